@@ -323,10 +323,10 @@ class SettingsActivity : TopMenuBarActivity() {
         .setOnCheckedChangeListener { _, _ ->
           if (fTempRadioButton.isChecked) {
             sharedpreferences?.edit()?.putString("temp", "f")?.apply()
-            unitSystem!!.unitsType = FormulaUnits.enum_Units.enum_Units_English
+            unitSystem!!.setUnitsType(FormulaUnits.enum_Units.enum_Units_English)
           } else if (cTempRadioButton.isChecked) {
             sharedpreferences?.edit()?.putString("temp", "c")?.apply()
-            unitSystem!!.unitsType = FormulaUnits.enum_Units.enum_Units_Metric
+            unitSystem!!.setUnitsType(FormulaUnits.enum_Units.enum_Units_Metric)
           }
 
           // Re-read after unitsType changes, so the field shows the tolerance as the model returns

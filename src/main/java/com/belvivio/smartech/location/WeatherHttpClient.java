@@ -8,7 +8,8 @@ import java.net.URL;
 
 public class WeatherHttpClient {
 	
-	private static String BASE_URL = "http://api.openweathermap.org/data/2.5/weather?";
+	// The system property weather.url points the client at another server, e.g. one on this machine.
+	private static String BASE_URL = System.getProperty("weather.url", "http://api.openweathermap.org/data/2.5/weather?");
 	
 	/**
 	 * Returns the body with each line ending in "\r\n", or null on any failure; an HTTP error
