@@ -96,7 +96,7 @@ public class RefrigerantSelectActivity extends TopMenuBarActivity {
      */
     public void returnSelectedRefrigerant(Integer position) {
         sharedpreferences.edit().putInt("refID",refListArray.get(position).ref_id).apply();
-        sharedpreferences.edit().putInt("dewId",refListArray.get(position).ref_id).apply();
+        sharedpreferences.edit().putInt("dewId",refListArray.get(position).dewId).apply();
         sharedpreferences.edit().putInt("refIndex", position).apply();
         sharedpreferences.edit().putString("refString", refListArray.get(position).refrigerant).apply();
 

@@ -857,6 +857,7 @@ public class BluetoothActivity extends Activity {
 						BluetoothGatt.GATT_FAILURE);
 				if(extra == BluetoothGatt.GATT_SUCCESS) {
 					setBusy(false);
+					mBluetoothScanFragment.stopTimers(); // the connect timer: setBusy skips the hidden scan view
 					startDeviceActivity();
 				}
 				else {

@@ -78,7 +78,7 @@ public class FormulaLibrary {
         // A new array is created on every call, so callers may modify it. Entry i is the pressure
         // at altitude i*1000.
         float[] baroPressureListPer1000Altitude =
-                {14.7f,   14.175f, 13.664f, 13f, 168f, 12.93f, 12.692f, 12.225f,
+                {14.7f,   14.175f, 13.664f, 13.168f, 12.692f, 12.225f,
                 11.778f, 11.341f, 10.914f, 10.501f,
                 10.108f, 9.72f ,9.347f,   8.983f, 8.63f,  8.291f, 7.962f, 7.642f,
                 7.338f,   7.038f, 6.753f,  6.473f,  6.203f, 5.943f, 5.693f,   5.452f,
@@ -124,7 +124,7 @@ public class FormulaLibrary {
                 pressure = leftPressure + (rightPressure-leftPressure) * per;
             }
         } else {
-            // Altitudes above the last table step (34,000) return the last entry.
+            // Altitudes above the last table step (32,000) return the last entry.
             pressure = baroPressureListPer1000Altitude[baroPressureListPer1000Altitude.length-1];
         }
 

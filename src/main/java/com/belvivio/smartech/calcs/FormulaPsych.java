@@ -69,7 +69,7 @@ public class FormulaPsych {
         double rv1;
         if (dsTempRK <= 491f) {
             rv1 = -10214.165f / dsTempRK + -4.893503f + -0.0053765792f * dsTempRK
-                    + Math.pow(dsTempRK, 2) * -1.9023768516035489e-7
+                    + Math.pow(dsTempRK, 2) * 1.9202377e-7
                     + Math.pow(dsTempRK, 3) * 3.557583116986507e-10
                     + Math.pow(dsTempRK, 4) * -9.034469000820597e-14
                     + Math.log(dsTempRK) * 4.163501739501953;

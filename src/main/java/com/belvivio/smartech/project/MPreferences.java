@@ -64,15 +64,14 @@ public class MPreferences {
 
     }
     public String getm_BaroPressureString(){
-        float metricValue = unitSystem.convertToMetric(m_Elevation, FormulaUnits.enum_UnitsType.enum_UnitsType_Meter);
-        float baro  = GetBaroPressureFromElevation(metricValue);
+        float baro  = GetBaroPressureFromElevation(m_Elevation);
         return FormulaLibrary.format(baro, 2);
     }
     // Standard atmosphere pressure at the given elevation, in psi
     public float GetBaroPressureFromElevation(float elevation){
         // 0.3048 turns feet into metres, and 101325 Pa times 0.00014503773 gives psi; at elevation
         // 0 the result is about 14.70.
-        return (float) Math.pow((1 - elevation * 0.3048*2.5577e-5), 5.2559) * 101325.0F * 0.00014503773F;
+        return (float) Math.pow((1 - elevation * 0.3048*2.25577e-5), 5.2559) * 101325.0F * 0.00014503773F;
     }
     public int getm_WB_RH(){
         return m_WB_RH;

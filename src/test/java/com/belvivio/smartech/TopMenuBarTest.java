@@ -1,0 +1,214 @@
+package com.belvivio.smartech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.belvivio.smartech.Info.InfoMenuActivity;
+import com.belvivio.smartech.Info.ProjectDetailsActivity;
+import com.belvivio.smartech.bluetooth.BluetoothActivity;
+import com.belvivio.smartech.database.DBHelper;
+import com.belvivio.smartech.database.MDataSource;
+import com.belvivio.smartech.web.ActivityWeb;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Job 11: the top menu bar; its mail button sends the report (MEmail). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowPdfDocument.class)
+public class TopMenuBarTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private DBHelper db;
+    private MDataSource model;
+    private SharedPreferences prefs;
+
+    @Before
+    public void loadModel() throws Exception {
+        AppTestSupport.newProcess();
+        db = AppTestSupport.loadModel(app);
+        model = MDataSource.getInstance();
+        model.homePressed = false;
+        prefs = app.getSharedPreferences("mypref", 0);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    private static void click(View button) {
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    private static TopMenuBarFragment bar(Activity screen) {
+        return (TopMenuBarFragment) screen.getFragmentManager().findFragmentById(R.id.topLayout);
+    }
+
+    private static List<String> quoted(String row) {
+        List<String> fields = new ArrayList<>();
+        Matcher m = Pattern.compile("\"([^\"]*)\"").matcher(row);
+        while (m.find()) {
+            fields.add(m.group(1));
+        }
+        return fields;
+    }
+
+    private Intent mail(SuperheatSubcoolActivity screen) {
+        click(bar(screen).getMailButton());
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void mailButtonSendsTheReportWithItsAttachments() throws Exception {
+        HashMap<String, String> details = db.getProjectDetailsDataMap();
+        details.put("projectName", "Maple School");
+        details.put("customerName", "Ann Lee");
+        db.saveProjectDetails(details);
+        HashMap<String, String> company = db.getCompanyDataMap();
+        company.put("companyName", "Polar Air Co");
+        company.put("serviceTech1", "Sam Ortiz");
+        db.saveCompanyDetails(company);
+        // manual input and the manual target, as the settings store them
+        prefs.edit().putString("note", "Coil cleaned").putBoolean("manualInput", true).putInt("target", 1)
+                .putString("targetSuperheatField", "12.0").commit();
+        model.preferences.setM_GetTarget(1);
+        List<DBHelper.RefList> refs = db.getRefList();
+        for (int i = 0; i < refs.size(); i++) { // stored as RefrigerantSelectActivity stores a choice
+            if (refs.get(i).refrigerant.equals("R-410A")) {
+                prefs.edit().putInt("refID", refs.get(i).ref_id).putInt("dewId", refs.get(i).dewId)
+                        .putInt("refIndex", i).putString("refString", "R-410A").commit();
+                model.preferences.refID = refs.get(i).ref_id;
+                model.preferences.refString = "R-410A";
+            }
+        }
+        SuperheatSubcoolActivity screen = Robolectric.buildActivity(SuperheatSubcoolActivity.class).setup().get();
+        type(screen, R.id.lowSideEditText, "118.0");
+        type(screen, R.id.lowTempEditText, "55.0");
+        Thread.sleep(500); // the screen's background loads and calculations
+        click(screen.findViewById(R.id.refresh));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        String actual = model.project.getm_ActualSuperheatString();
+
+        Intent email = mail(screen);
+        assertEquals("SmarTech Report (Maple School)", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        String body = email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        for (String line : new String[] {"Belvivio SmarTech Report", "Refrigerant Type: R-410A",
+                "Superheat Results", "Target Superheat: 12 (F)", "Actual Superheat: " + actual + " (F)",
+                "Subcool Results", "Project Notes", "Coil cleaned", "Project Name: Maple School",
+                "Customer Name: Ann Lee", "Company Name: Polar Air Co", "Service Technician 1: Sam Ortiz"}) {
+            assertTrue(line, body.contains(line));
+        }
+        ArrayList<Uri> files = email.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, files.size()); // first use: both, and both choices stored
+        assertTrue(files.get(0).getPath().endsWith("Belvivio_SmarTech_Report.pdf"));
+        assertTrue(files.get(1).getPath().endsWith("Belvivio_SmarTech_Report.csv"));
+        assertEquals(1, prefs.getInt("emailPDF", 0));
+        assertEquals(1, prefs.getInt("emailCSV", 0));
+
+        String[] rows = new String(Files.readAllBytes(new File(app.getExternalFilesDir(null),
+                "Belvivio_SmarTech_Report.csv").toPath()), StandardCharsets.UTF_8).split("\n");
+        List<String> titles = quoted(rows[0]), values = quoted(rows[1]);
+        assertEquals(titles.size(), values.size());
+        assertEquals("R-410A", values.get(titles.indexOf("Refrigerant Type")));
+        assertEquals(actual + " (F)", values.get(titles.indexOf("Actual Superheat")));
+        assertEquals("Maple School", values.get(titles.indexOf("Project Name")));
+        assertEquals("Sam Ortiz", values.get(titles.indexOf("Service Technician 1")));
+        assertEquals("Coil cleaned", values.get(titles.indexOf("Project Notes")));
+        byte[] pdf = Files.readAllBytes(new File(app.getExternalFilesDir(null), "Belvivio_SmarTech_Report.pdf").toPath());
+        assertTrue(new String(pdf, StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
+
+        prefs.edit().putInt("emailPDF", 0).commit();
+        files = mail(screen).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, files.size());
+        assertTrue(files.get(0).getPath().endsWith(".csv"));
+        prefs.edit().putInt("emailPDF", 1).putInt("emailCSV", 0).commit();
+        files = mail(screen).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, files.size());
+        assertTrue(files.get(0).getPath().endsWith(".pdf"));
+    }
+
+    @Test
+    public void webInfoAndSettingsOpenTheirScreens() {
+        SuperheatSubcoolActivity screen = Robolectric.buildActivity(SuperheatSubcoolActivity.class).setup().get();
+        TopMenuBarFragment bar = bar(screen);
+        click(bar.getWebButton());
+        Intent web = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityWeb.class.getName(), web.getComponent().getClassName());
+        ActivityWeb site = Robolectric.buildActivity(ActivityWeb.class, web).setup().get();
+        assertEquals(ActivityWeb.SITE_URL, shadowOf((WebView) site.findViewById(R.id.webView)).getLastLoadedUrl());
+        click(bar.getInfoButton());
+        assertEquals(InfoMenuActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        click(bar.getSettingsButton());
+        assertEquals(SettingsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Home on a screen goes back, and every screen under it that resumes goes back too. */
+    @Test
+    public void homeGoesBackToTheCalculator() {
+        ActivityController<SuperheatSubcoolActivity> calculator = Robolectric.buildActivity(SuperheatSubcoolActivity.class).setup();
+        ActivityController<InfoMenuActivity> menu = Robolectric.buildActivity(InfoMenuActivity.class).setup();
+        ProjectDetailsActivity details = Robolectric.buildActivity(ProjectDetailsActivity.class).setup().get();
+        click(bar(details).getHomeButton());
+        assertTrue(details.isFinishing());
+        assertTrue(model.homePressed);
+        menu.pause().resume();
+        assertTrue(menu.get().isFinishing());
+        calculator.pause().resume();
+        assertTrue(!calculator.get().isFinishing() && !model.homePressed);
+    }
+
+    @Test
+    public void bluetoothTabBarShowsOnlyHomeWhichReturnsToTheCalculatorTab() throws Exception {
+        AppTestSupport.newProcess();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        AppTestSupport.awaitModel(main.get());
+        main.start().resume().visible();
+        ActivityController<BluetoothActivity> tab = Robolectric.buildActivity(BluetoothActivity.class);
+        shadowOf(tab.get()).setParent(main.get());
+        tab.setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.get().showBluetoothTab();
+
+        TopMenuBarFragment bar = bar(tab.get());
+        assertEquals(View.INVISIBLE, bar.getMailButton().getVisibility());
+        assertEquals(View.INVISIBLE, bar.getInfoButton().getVisibility());
+        assertEquals(View.GONE, bar.getSettingsButton().getVisibility());
+        assertEquals(View.VISIBLE, bar.getHomeButton().getVisibility());
+        click(bar.getHomeButton());
+        assertEquals("superheatsubcool", MainActivity.Companion.getTabHost().getCurrentTabTag());
+    }
+}
