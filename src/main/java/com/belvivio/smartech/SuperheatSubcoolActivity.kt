@@ -266,7 +266,6 @@ class SuperheatSubcoolActivity : TopMenuBarActivity() {
 
     fun populateRefrigerantButton() {
         showProgress()
-        populateRefString()
         sharedpreferences?.getInt("refID", 0)
         sharedpreferences?.getInt("dewId", 0)
         sharedpreferences?.getInt("refIndex", 0)
@@ -274,8 +273,8 @@ class SuperheatSubcoolActivity : TopMenuBarActivity() {
         // With no stored refrigerant, list entry 46 becomes the default, and all four refrigerant
         // keys are saved so later reads agree.
         if (refrerigantString == null || refrerigantString.isEmpty()) {
-            refrigerantButton.text = refrerigantString
             val refList = myDbHelper!!.refList
+            refrigerantButton.text = refList[46].refrigerant
             sharedpreferences!!.edit().putInt("refID", refList[46].ref_id).apply()
             sharedpreferences!!.edit().putInt("dewId", refList[46].dewId).apply()
             sharedpreferences!!.edit().putInt("refIndex", 46).apply()
@@ -283,7 +282,8 @@ class SuperheatSubcoolActivity : TopMenuBarActivity() {
         } else {
             refrigerantButton.text = refrerigantString
         }
-
+        // Started after the default is stored, so it reads the stored refIndex.
+        populateRefString()
     }
 
     fun populateRefString() {

@@ -1,6 +1,7 @@
 package com.belvivio.smartech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,13 +122,12 @@ public class TopMenuBarTest {
         Thread.sleep(500); // the screen's background loads and calculations
         click(screen.findViewById(R.id.refresh));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        String actual = model.project.getm_ActualSuperheatString();
 
         Intent email = mail(screen);
         assertEquals("SmarTech Report (Maple School)", email.getStringExtra(Intent.EXTRA_SUBJECT));
         String body = email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
         for (String line : new String[] {"Belvivio SmarTech Report", "Refrigerant Type: R-410A",
-                "Superheat Results", "Target Superheat: 12 (F)", "Actual Superheat: " + actual + " (F)",
+                "Superheat Results", "Target Superheat: 12 (F)", "Actual Superheat: 15.0 (F)",
                 "Subcool Results", "Project Notes", "Coil cleaned", "Project Name: Maple School",
                 "Customer Name: Ann Lee", "Company Name: Polar Air Co", "Service Technician 1: Sam Ortiz"}) {
             assertTrue(line, body.contains(line));
@@ -144,12 +144,14 @@ public class TopMenuBarTest {
         List<String> titles = quoted(rows[0]), values = quoted(rows[1]);
         assertEquals(titles.size(), values.size());
         assertEquals("R-410A", values.get(titles.indexOf("Refrigerant Type")));
-        assertEquals(actual + " (F)", values.get(titles.indexOf("Actual Superheat")));
+        assertEquals("15.0 (F)", values.get(titles.indexOf("Actual Superheat"))); // 55 F less R-410A's 40 F at 118 psig
         assertEquals("Maple School", values.get(titles.indexOf("Project Name")));
         assertEquals("Sam Ortiz", values.get(titles.indexOf("Service Technician 1")));
         assertEquals("Coil cleaned", values.get(titles.indexOf("Project Notes")));
         byte[] pdf = Files.readAllBytes(new File(app.getExternalFilesDir(null), "Belvivio_SmarTech_Report.pdf").toPath());
         assertTrue(new String(pdf, StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
+        new File("target/screens").mkdirs();
+        Files.write(new File("target/screens/report.pdf").toPath(), pdf); // to look at
 
         prefs.edit().putInt("emailPDF", 0).commit();
         files = mail(screen).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -188,7 +190,8 @@ public class TopMenuBarTest {
         menu.pause().resume();
         assertTrue(menu.get().isFinishing());
         calculator.pause().resume();
-        assertTrue(!calculator.get().isFinishing() && !model.homePressed);
+        assertFalse(calculator.get().isFinishing());
+        assertFalse(model.homePressed);
     }
 
     @Test
@@ -202,6 +205,7 @@ public class TopMenuBarTest {
         tab.setup();
         shadowOf(Looper.getMainLooper()).idle();
         main.get().showBluetoothTab();
+        assertEquals("bluetooth", MainActivity.Companion.getTabHost().getCurrentTabTag());
 
         TopMenuBarFragment bar = bar(tab.get());
         assertEquals(View.INVISIBLE, bar.getMailButton().getVisibility());

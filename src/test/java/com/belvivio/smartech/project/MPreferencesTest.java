@@ -3,6 +3,7 @@ package com.belvivio.smartech.project;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Locale;
@@ -13,7 +14,10 @@ public class MPreferencesTest {
     private final MUnitSystem units = new MUnitSystem();
     private final MPreferences preferences = new MPreferences(units);
 
-    { Locale.setDefault(Locale.US); }
+    @Before
+    public void usLocale() {
+        Locale.setDefault(Locale.US);
+    }
 
     @After
     public void restoreLocale() {

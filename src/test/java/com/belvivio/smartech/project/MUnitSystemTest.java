@@ -7,6 +7,7 @@ import static com.belvivio.smartech.calcs.FormulaUnits.enum_UnitsType.enum_Units
 import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Locale;
@@ -17,7 +18,10 @@ public class MUnitSystemTest {
     private final Locale locale = Locale.getDefault();
     private final MUnitSystem units = new MUnitSystem();
 
-    { Locale.setDefault(Locale.US); }
+    @Before
+    public void usLocale() {
+        Locale.setDefault(Locale.US);
+    }
 
     @After
     public void restoreLocale() {
