@@ -230,6 +230,7 @@ public class MEmail {
         dataToPrintMap.put("indoorWetBulbSuper", getDataField("Indoor Wet Bulb Temp", project.getm_IndoorWetBulbSuperheatString() + " ("+unitSystem.getTemperature()+")"));
         dataToPrintMap.put("outdoorDryBulbSuper", getDataField("Outdoor Dry Bulb Temp", project.getm_OutdoorDryBulbSuperheatString() + " ("+unitSystem.getTemperature()+")"));
         dataToPrintMap.put("indoorRelHumSuper", getDataField("Indoor Relative Hum",  project.getm_IndoorRelHumSuperheatString() + " (%)"));
+        dataToPrintMap.put("manufactureTargetSuper", getDataField("Manufacturer Target Superheat", project.getm_ManufTargetSuperheatString() + " (" + unitSystem.getTemperature() + ")"));
 
         dataToPrintMap.put("targetSub", getDataField("Target Subcool", project.getm_TargetSubcoolString() +  " ("+unitSystem.getTemperature()+")"));
         dataToPrintMap.put("actualSub", getDataField("Actual Subcool", project.getm_ActualSubcoolString() +  " ("+unitSystem.getTemperature()+")"));
@@ -242,6 +243,7 @@ public class MEmail {
         dataToPrintMap.put("indoorWetBulbSub", getDataField("Indoor Wet Bulb Temp", project.getm_IndoorWetBulbSubcoolString() + " ("+unitSystem.getTemperature()+")"));
         dataToPrintMap.put("outdoorDryBulbSub", getDataField("Outdoor Dry Bulb Temp", project.getm_OutdoorDryBulbSubcoolString() + " ("+unitSystem.getTemperature()+")"));
         dataToPrintMap.put("indoorRelHumSub", getDataField("Indoor Relative Hum",  project.getm_IndoorRelHumSubcoolString() + " (%)"));
+        dataToPrintMap.put("manufactureTargetSub", getDataField("Manufacturer Target Subcool", project.getm_ManufTargetSubcoolString() + " (" + unitSystem.getTemperature() + ")"));
         addProjectDetailToMap();
         addNotesToMap();
         addCompanyNotesToMap();

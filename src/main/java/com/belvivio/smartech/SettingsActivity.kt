@@ -722,7 +722,7 @@ class SettingsActivity : TopMenuBarActivity() {
     emailIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
     emailIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
     emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("signup@company.example"))
-    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.smartech_app_sign_up))
+    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.smartech_app_update))
 
     val firstNamePref = firstNameField.text.toString()
     val lastNamePref = lastNameField.text.toString()

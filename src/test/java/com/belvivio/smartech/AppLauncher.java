@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.belvivio.smartech.bluetooth.BluetoothActivity;
+import com.belvivio.smartech.bluetooth.BluetoothLeService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,7 @@ import java.time.Duration;
  * Starts the app in Robolectric as Android would: the application, the splash with its
  * permissions granted, MainActivity after the splash's delay, the sign-up a first start opens,
  * and the two tab activities with MainActivity as their parent (Robolectric's TabHost starts
- * none). Writes a picture of each screen under target/screens.
+ * none), the Bluetooth tab bound to its service. Writes a picture of each screen under target/screens.
  * Run: mvn test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,11 @@ public class AppLauncher {
             show(Robolectric.buildActivity(SignUpActivity.class, signUp).setup().get(), "2-sign-up");
         }
         show(startTab(main.get(), SuperheatSubcoolActivity.class), "3-superheat-subcool-tab");
+        // What Android does on bindService: the Bluetooth tab gets the service's binder.
+        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BluetoothLeService.class),
+                service.onBind(null));
         show(startTab(main.get(), BluetoothActivity.class), "4-bluetooth-tab");
     }
 

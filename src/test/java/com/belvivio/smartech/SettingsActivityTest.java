@@ -155,6 +155,7 @@ public class SettingsActivityTest {
         assertEquals(s.getEmailTag(), chooser.requestCode);
         Intent mail = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(s.getString(R.string.smartech_app_update), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith(s.getString(R.string.smartech_app_update)));
         File csv = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals("SMARTECH APP EMAIL REGISTRATION UPDATE.csv", csv.getName());

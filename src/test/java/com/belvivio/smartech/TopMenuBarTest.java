@@ -139,8 +139,7 @@ public class TopMenuBarTest {
         assertEquals(1, prefs.getInt("emailPDF", 0));
         assertEquals(1, prefs.getInt("emailCSV", 0));
 
-        String[] rows = new String(Files.readAllBytes(new File(app.getExternalFilesDir(null),
-                "Belvivio_SmarTech_Report.csv").toPath()), StandardCharsets.UTF_8).split("\n");
+        String[] rows = csvRows();
         List<String> titles = quoted(rows[0]), values = quoted(rows[1]);
         assertEquals(titles.size(), values.size());
         assertEquals("R-410A", values.get(titles.indexOf("Refrigerant Type")));
@@ -161,6 +160,22 @@ public class TopMenuBarTest {
         files = mail(screen).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, files.size());
         assertTrue(files.get(0).getPath().endsWith(".pdf"));
+
+        // the automatic target lists the manufacturer's targets as inputs; every column stays
+        prefs.edit().putInt("emailCSV", 1).commit();
+        model.preferences.setM_GetTarget(0);
+        mail(screen);
+        rows = csvRows();
+        titles = quoted(rows[0]);
+        values = quoted(rows[1]);
+        assertEquals(titles.size(), values.size());
+        assertTrue(titles.contains("Manufacturer Target Superheat"));
+        assertEquals("Coil cleaned", values.get(titles.indexOf("Project Notes")));
+    }
+
+    private String[] csvRows() throws Exception {
+        return new String(Files.readAllBytes(new File(app.getExternalFilesDir(null),
+                "Belvivio_SmarTech_Report.csv").toPath()), StandardCharsets.UTF_8).split("\n");
     }
 
     @Test
