@@ -1,3 +1,4 @@
+// Stand-in for the platform PDF renderer (android.graphics.pdf.PdfDocument), which Robolectric does not run.
 package com.belvivio.smartech;
 
 import android.graphics.Bitmap;

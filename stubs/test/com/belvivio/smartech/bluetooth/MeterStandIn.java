@@ -1,3 +1,4 @@
+// Stand-in for the refrigerant meter, a Bluetooth LE device no machine here has.
 package com.belvivio.smartech.bluetooth;
 
 import static org.robolectric.Shadows.shadowOf;
