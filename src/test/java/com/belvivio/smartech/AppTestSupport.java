@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.belvivio.smartech.database.DBHelper;
 import com.belvivio.smartech.database.MDataSource;
 
@@ -13,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Test support. Each Robolectric test is a new app start, so the app's process-wide singletons are
@@ -24,6 +27,9 @@ public final class AppTestSupport {
         setStatic(DBHelper.class, "instance", null);
         setStatic(DBHelper.class, "myDataBase", null);
         setStatic(MDataSource.class, "instance", null);
+        Field paths = FileProvider.class.getDeclaredField("sCache"); // roots of the last test's files
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     /** The database copied from the asset and opened, the model loaded: what initModel does. */

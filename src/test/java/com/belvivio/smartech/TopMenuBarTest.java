@@ -107,21 +107,7 @@ public class TopMenuBarTest {
         prefs.edit().putString("note", "Coil cleaned").putBoolean("manualInput", true).putInt("target", 1)
                 .putString("targetSuperheatField", "12.0").commit();
         model.preferences.setM_GetTarget(1);
-        List<DBHelper.RefList> refs = db.getRefList();
-        for (int i = 0; i < refs.size(); i++) { // stored as RefrigerantSelectActivity stores a choice
-            if (refs.get(i).refrigerant.equals("R-410A")) {
-                prefs.edit().putInt("refID", refs.get(i).ref_id).putInt("dewId", refs.get(i).dewId)
-                        .putInt("refIndex", i).putString("refString", "R-410A").commit();
-                model.preferences.refID = refs.get(i).ref_id;
-                model.preferences.refString = "R-410A";
-            }
-        }
-        SuperheatSubcoolActivity screen = Robolectric.buildActivity(SuperheatSubcoolActivity.class).setup().get();
-        type(screen, R.id.lowSideEditText, "118.0");
-        type(screen, R.id.lowTempEditText, "55.0");
-        Thread.sleep(500); // the screen's background loads and calculations
-        click(screen.findViewById(R.id.refresh));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        SuperheatSubcoolActivity screen = calculate("R-410A", "118.0", "55.0");
 
         Intent email = mail(screen);
         assertEquals("SmarTech Report (Maple School)", email.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -171,6 +157,37 @@ public class TopMenuBarTest {
         assertEquals(titles.size(), values.size());
         assertTrue(titles.contains("Manufacturer Target Superheat"));
         assertEquals("Coil cleaned", values.get(titles.indexOf("Project Notes")));
+    }
+
+    /** Stores the refrigerant as RefrigerantSelectActivity does, then types the low side into the calculator. */
+    private SuperheatSubcoolActivity calculate(String refrigerant, String pressure, String temperature) throws Exception {
+        List<DBHelper.RefList> refs = db.getRefList();
+        for (int i = 0; i < refs.size(); i++) {
+            if (refs.get(i).refrigerant.equals(refrigerant)) {
+                prefs.edit().putInt("refID", refs.get(i).ref_id).putInt("dewId", refs.get(i).dewId)
+                        .putInt("refIndex", i).putString("refString", refrigerant).commit();
+                model.preferences.refID = refs.get(i).ref_id;
+                model.preferences.refString = refrigerant;
+            }
+        }
+        SuperheatSubcoolActivity screen = Robolectric.buildActivity(SuperheatSubcoolActivity.class).setup().get();
+        type(screen, R.id.lowSideEditText, pressure);
+        type(screen, R.id.lowTempEditText, temperature);
+        Thread.sleep(500); // the screen's background loads and calculations
+        click(screen.findViewById(R.id.refresh));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return screen;
+    }
+
+    /** 68.0 psig is 82.7 psia, just below R-22's 40 F row at 83.1 psia: the report reads that row, as the screen does. */
+    @Test
+    public void reportSaturationLineAgreesWithTheCalculator() throws Exception {
+        prefs.edit().putBoolean("manualInput", true).commit();
+        SuperheatSubcoolActivity screen = calculate("R-22", "68.0", "52.5");
+        assertEquals(40.0f, model.project.getm_TempAtInputPressureSuper(), 0.01f);
+        String body = mail(screen).getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(body, body.contains("R-22 Temp. at 68.0 psig: 40.0 (F)"));
+        assertTrue(body, body.contains("Actual Superheat: 12.5 (F)"));
     }
 
     private String[] csvRows() throws Exception {

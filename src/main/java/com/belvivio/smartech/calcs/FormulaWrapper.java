@@ -93,9 +93,8 @@ public class FormulaWrapper {
 		m_FormulaSmarTech.IndoorRelHumSuperheat = m_Project.getm_IndoorRelHumSuperheat();
 		// The outdoor dry bulb comes from the Protected getter, not from a plain field.
 		m_FormulaSmarTech.OutdoorDryBulbSuperheat = m_Project.getm_ProtectedOutdoorDryBulbSuperheat();
-		// The measured pressure is offset by the unit system's kAbsolutePressure before it reaches
-		// the model. The liquid pressure below gets the same offset.
-		m_FormulaSmarTech.MeasuredSuctionLinePressure = m_Project.getm_MeasuredSuctionLinePressure() - m_Project.unitSystem.kAbsolutePressure;
+		// The measured pressures are kept absolute, as the pressure-temperature table is.
+		m_FormulaSmarTech.MeasuredSuctionLinePressure = m_Project.getm_MeasuredSuctionLinePressure();
 		m_FormulaSmarTech.MeasuredSuctionLineTemp = m_Project.getm_MeasuredSuctionLineTemp();
 		m_FormulaSmarTech.ManufTargetSuperheat = m_Project.getm_ManufTargetSuperheat();
 		m_FormulaSmarTech.superheatArray = m_Project.getSuperheatArray();
@@ -104,7 +103,7 @@ public class FormulaWrapper {
 		m_FormulaSmarTech.IndoorWetBulbSubcool = m_Project.getm_IndoorWetBulbSubcool();
 		m_FormulaSmarTech.IndoorRelHumSubcool = m_Project.getm_IndoorRelHumSubcool();
 		m_FormulaSmarTech.OutdoorDryBulbSubcool = m_Project.getm_ProtectedOutdoorDryBulbSubcool();
-		m_FormulaSmarTech.MeasuredLiquidLeavingPressure = m_Project.getm_MeasuredLiquidLeavingPressure() - m_Project.unitSystem.kAbsolutePressure;
+		m_FormulaSmarTech.MeasuredLiquidLeavingPressure = m_Project.getm_MeasuredLiquidLeavingPressure();
 		m_FormulaSmarTech.MeasuredLiquidLeavingTemp = m_Project.getm_MeasuredLiquidLeavingTemp();
 		m_FormulaSmarTech.ManufTargetSubcool = m_Project.getm_ManufTargetSubcool();
 		m_FormulaSmarTech.subcoolArray = m_Project.getSubcoolArray();
