@@ -150,6 +150,7 @@ public class MEmail {
                 locationPings++;
                 if (locationPings >= 2) {
                     sendEmailString();
+                    locationManager.removeUpdates(this);
                 }
             }
 
@@ -160,8 +161,8 @@ public class MEmail {
             public void onProviderDisabled(String provider) {}
         };
         // Updates are requested with a zero interval and zero distance, so every network fix
-        // reaches the listener. Without location permission the platform throws a
-        // SecurityException here, before any report is sent.
+        // reaches the listener until it has counted two pings. Without location permission the
+        // platform throws a SecurityException here, before any report is sent.
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
         sendEmailString();
     }
@@ -326,7 +327,7 @@ public class MEmail {
 
     private void addNotesToMap() {
         String value = sharedpreferences.getString("note", "");
-        if(value == null) {
+        if(value == null || value.isEmpty()) {
             value = "No notes added.";
         }
         dataToPrintMap.put("notes", getDataField("Project Notes", value));
@@ -419,7 +420,8 @@ public class MEmail {
             titles.append(data.title);
             titles.append("\"");
             values.append("\"");
-            values.append(Utility.populateStringIfNull(data.value));
+            // A quote inside a field is doubled, as CSV reads it.
+            values.append(Utility.populateStringIfNull(data.value).replace("\"", "\"\""));
             values.append("\"");
         }
         return titles + "\n" + values;
@@ -766,7 +768,7 @@ public class MEmail {
             DataToPrint notesData = dataToPrintMap.get("notes");
             String shortNotes = Utility.populateStringIfNull(notesData.value);
             // split(" ") keeps empty tokens between repeated spaces, and each one counts as a
-            // word. Empty notes give one empty token, so a single blank line is drawn.
+            // word. Notes of only spaces give one empty token, so a single blank line is drawn.
             String [] notesArray = shortNotes.trim().split(" ");
 
             // Notes are printed six words per line

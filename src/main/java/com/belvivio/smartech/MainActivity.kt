@@ -241,6 +241,10 @@ open class MainActivity : TabActivity(), GoogleApiClient.ConnectionCallbacks, Go
             return
         }
         ActivityCompat.requestPermissions(this, PERMISSIONS_BLUETOOTH,1)
+        // The last location needs a location permission; a Bluetooth one alone does not do.
+        if (hasFineLocationPermission != PackageManager.PERMISSION_GRANTED && hasCoarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
+            return
+        }
 
         // This is null when no location fix is cached.
         mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient)

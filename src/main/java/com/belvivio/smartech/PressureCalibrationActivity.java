@@ -73,6 +73,7 @@ public class PressureCalibrationActivity extends TopMenuBarActivity {
         if (unitSystem == null || dataSource == null || dataSource.bluetooth == null) {
             MDataSource.getInstance().homePressed = true;
             finish();
+            return;
         } else {
             // refri_type is used directly as a spinner position, so it has to be 0 to 2.
             refrigerantSpinner.setSelection(dataSource.bluetooth.refri_type);

@@ -720,7 +720,7 @@ class SettingsActivity : TopMenuBarActivity() {
     emailIntent.type = "message/rfc822"
     emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
     emailIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-    emailIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+    emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("signup@company.example"))
     emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.smartech_app_update))
 

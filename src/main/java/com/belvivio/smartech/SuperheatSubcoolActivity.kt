@@ -198,6 +198,8 @@ class SuperheatSubcoolActivity : TopMenuBarActivity() {
             // RefrigerantSelectActivity may have changed the stored refID.
             val refId = sharedpreferences?.getInt("refID", 0)
             project!!.setTemperaturePressArray(myDbHelper!!.getTemperaturePress(refId!!))
+            // The calculations below may have run on the previous table, so they run again on this one.
+            runOnUiThread { performCalcs() }
         }
         // Order matters here. populateRefrigerantButton opens the progress dialog and
         // populateDeltaT, reached through populateTextViews and called again below, closes it.

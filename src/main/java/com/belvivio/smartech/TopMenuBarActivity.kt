@@ -40,7 +40,8 @@ open class TopMenuBarActivity : Activity() {
             // showOnlyHomeButton do not reach the fragment.
             mTopMenuBarFragment!!.showOnlyHomeButton = showOnlyHomeButton!!
 
-            transaction.add(R.id.topLayout, mTopMenuBarFragment)
+            // replace, so a bar restored with the saved state is not kept beside the new one
+            transaction.replace(R.id.topLayout, mTopMenuBarFragment)
             transaction.commit()
             fragmentAdded = true
         }

@@ -162,7 +162,7 @@ class TopMenuBarFragment : Fragment(), MEmail.MEmailListener {
 
         val emailBody = emailString
         val emailIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
-        emailIntent.type = "plain/text"
+        emailIntent.type = "text/plain"
 
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject)
         emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("$emailBody"))
@@ -243,12 +243,12 @@ class TopMenuBarFragment : Fragment(), MEmail.MEmailListener {
         }
         try {
             // toByteArray encodes the text as UTF-8.
-            fos!!.write(csvString.toByteArray())
+            fos?.write(csvString.toByteArray())
         } catch (e: IOException) {
             e.printStackTrace()
         }
         try {
-            fos!!.close()
+            fos?.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }

@@ -124,5 +124,9 @@ public class CalibrationTest {
         screen.new meterReadTimerTask().run();
         assertTrue(screen.isFinishing());
         assertTrue(data.homePressed);
+
+        connectMeter();
+        data.unitSystem = null;
+        assertTrue(Robolectric.buildActivity(PressureCalibrationActivity.class).setup().get().isFinishing());
     }
 }

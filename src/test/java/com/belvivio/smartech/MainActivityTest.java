@@ -141,6 +141,18 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.nolocationdetected), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A Bluetooth permission alone asks for the Bluetooth set but reads no location. */
+    @Test
+    public void bluetoothPermissionWithoutLocationReadsNoLocation() throws Exception {
+        autoPopulateOn();
+        knownLocation();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        start();
+        assertNull(ShadowToast.getTextOfLatestToast()); // the no-connection toast comes after a location
+    }
+
     @Test(expected = JSONException.class)
     public void unreadableWeatherAnswerThrows() throws Exception {
         JSONWeatherParser.getWeather("<html>not found</html>");

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belvivio.smartech.bluetooth.BluetoothLeService;
+import com.belvivio.smartech.database.DBHelper;
 import com.belvivio.smartech.database.MDataSource;
 import com.belvivio.smartech.utils.Constants;
 
@@ -25,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 /** Job 5: the Superheat/Subcool calculator, started as the app starts it (MainActivity's tab). */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,7 @@ public class SuperheatSubcoolActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences settings = app.getSharedPreferences(Constants.Companion.getMypreference(), Context.MODE_PRIVATE);
     private MainActivity main;
+    private ActivityController<SuperheatSubcoolActivity> tab;
     private SuperheatSubcoolActivity activity;
 
     @Before
@@ -49,7 +54,7 @@ public class SuperheatSubcoolActivityTest {
     }
 
     private void start() {
-        ActivityController<SuperheatSubcoolActivity> tab = Robolectric.buildActivity(SuperheatSubcoolActivity.class);
+        tab = Robolectric.buildActivity(SuperheatSubcoolActivity.class);
         shadowOf(tab.get()).setParent(main);
         activity = tab.setup().get();
         settle();
@@ -110,6 +115,37 @@ public class SuperheatSubcoolActivityTest {
 
         activity.connectTextButton.performClick();
         assertEquals("bluetooth", MainActivity.Companion.getTabHost().getCurrentTabTag());
+    }
+
+    /** Back from the refrigerant list, the results use the new refrigerant's table. */
+    @Test
+    public void anotherRefrigerantRecalculatesOnResume() throws Exception {
+        start();
+        type("63", "95", "118", "50", "390", "100");
+        assertEquals("10.0", text(activity.superHeatActualTextView));
+        tab.pause();
+        settings.edit().putInt("refID", 6).putInt("refIndex", refIndex("R-22")).putString("refString", "R-22").commit();
+        // the database is held, so the table reload ends after onResume's own calculations
+        Field open = DBHelper.class.getDeclaredField("myDataBase");
+        open.setAccessible(true);
+        SQLiteDatabase database = (SQLiteDatabase) open.get(null);
+        database.beginTransaction();
+        tab.resume();
+        database.endTransaction();
+        settle();
+        assertEquals("-20.0", text(activity.superHeatActualTextView)); // 50 F against R-22's 70 F
+        // the project's results, which the report mails, use the new table too
+        assertEquals(70f, MDataSource.getInstance().project.getm_TempAtInputPressureSuper(), 0.01f);
+    }
+
+    private int refIndex(String refrigerant) {
+        List<DBHelper.RefList> refs = DBHelper.getInstance(app, app.getPackageName()).getRefList();
+        for (int i = 0; i < refs.size(); i++) {
+            if (refs.get(i).refrigerant.equals(refrigerant)) {
+                return i;
+            }
+        }
+        throw new AssertionError(refrigerant);
     }
 
     @Test

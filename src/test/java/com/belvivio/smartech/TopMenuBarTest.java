@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -157,6 +161,22 @@ public class TopMenuBarTest {
         assertEquals(titles.size(), values.size());
         assertTrue(titles.contains("Manufacturer Target Superheat"));
         assertEquals("Coil cleaned", values.get(titles.indexOf("Project Notes")));
+
+        // each report listens for network fixes until its second one
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(locations).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    /** A report file that cannot be opened is left out of it; the report is still mailed. */
+    @Test
+    public void mailingGoesOnWhenTheCsvCannotBeWritten() {
+        assertTrue(new File(app.getExternalFilesDir(null), "Belvivio_SmarTech_Report.csv").mkdirs());
+        SuperheatSubcoolActivity screen = Robolectric.buildActivity(SuperheatSubcoolActivity.class).setup().get();
+        assertEquals(2, mail(screen).getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     /** Stores the refrigerant as RefrigerantSelectActivity does, then types the low side into the calculator. */
@@ -224,6 +244,13 @@ public class TopMenuBarTest {
         calculator.pause().resume();
         assertFalse(calculator.get().isFinishing());
         assertFalse(model.homePressed);
+    }
+
+    @Test
+    public void recreatedScreenHasOneBar() {
+        ActivityController<InfoMenuActivity> menu = Robolectric.buildActivity(InfoMenuActivity.class).setup();
+        menu.recreate();
+        assertEquals(1, ((ViewGroup) menu.get().findViewById(R.id.topLayout)).getChildCount());
     }
 
     @Test
