@@ -434,22 +434,29 @@ public class BluetoothActivity extends Activity {
 	}
 
 	/**
-	 * Bluetooth teardown runs only when a service instance is still held.
+	 * The timers, the receiver and the service binding are always released. Bluetooth teardown
+	 * runs only when a service instance is still held.
 	 */
 	@Override
 	public void onDestroy()
 	{
 		super.onDestroy();
 		Log.d(TAG,"onDestroy");
+		this.cancelTimer();
+		ambientTempTimer.cancel();
+		if (mIsReceiving)
+		{
+			unregisterReceiver(mReceiver);
+		}		
+		mIsReceiving = false;
+		if (mServiceBound)
+		{
+			getApplicationContext().unbindService(mServiceConnection);
+		}
 		if (dataSource.bluetooth != null)
 		{
 			this.scanLeDevice(false);
 			dataSource.bluetooth.close();
-			if (mIsReceiving)
-			{
-				unregisterReceiver(mReceiver);
-			}		
-			mIsReceiving = false;
 			dataSource.bluetooth = null;
 			// Without BLUETOOTH_CONNECT the adapter is left on.
 			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
@@ -1085,8 +1092,10 @@ public class BluetoothActivity extends Activity {
 		startService(bindIntent);
 		// Bind to the service
 		getApplicationContext().bindService(bindIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+		mServiceBound = true;
 	}
 
+    private boolean mServiceBound = false;
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
 
 		@Override
@@ -1174,7 +1183,9 @@ public class BluetoothActivity extends Activity {
 			MyOnClickListener listener=new MyOnClickListener();
 			mSync.setOnClickListener(listener);
 			mBatt.setOnClickListener(listener);
-			// Each call creates a new Timer. cancelTimer on disconnect stops the current one.
+			// Each call creates a new Timer and cancels the one before. cancelTimer on disconnect
+			// stops the current one.
+			cancelTimer();
 			timer = new Timer(true);
 			timer.schedule(new timerTask(), 1000, 1000);
 		}
@@ -1524,13 +1535,14 @@ public class BluetoothActivity extends Activity {
   					dataSource.bluetooth.readingP1 = (float)(floatPressureReadingP1 / 10.0F  + dataSource.unitSystem.kAbsolutePressure);
   				}
 
+  				String unitStringP1 = unitStringPressure;
   				//Pressure<P2>
   				int pressureReadingP2 = ((rawValue[10] & 0xFF) * 256 + (rawValue[9] & 0xFF));
   				if ((pressureReadingP2 & 0x8000L) > 0)
   					pressureReadingP2 = 0 - (0xFFFF - pressureReadingP2 + 1);
   				float floatPressureReadingP2 = (float)pressureReadingP2;
-  				// unitStringPressure is shared with P1. P2's branch runs last, so the P1 and P2
-  				// outputs both show the suffix it leaves.
+  				// unitStringPressure is shared with P1. P1's output keeps its own suffix, and shows
+  				// the one P2's branch leaves only when it set none.
   				if (floatPressureReadingP2 == 30000){
   					unitStringPressure = "+OL";
   				}
@@ -1751,9 +1763,9 @@ public class BluetoothActivity extends Activity {
   				// Outputs are written only while the readings fragment is visible and the activity
   				// is not paused. The decoded values are stored either way.
   				if (allowModificationOfFragment(mReadingsFragment)) {
-  					readingValues = false;
+  					readingValues = true;
   					tvP1Output.setText(dataSource.unitSystem.stringFromNumberBLE(
-  					dataSource.unitSystem.convertToMetric(dataSource.bluetooth.readingP1, FormulaUnits.enum_UnitsType.enum_UnitsType_SatPressure), FormulaUnits.enum_UnitsType.enum_UnitsType_SatPressure)  + unitStringPressure);
+  					dataSource.unitSystem.convertToMetric(dataSource.bluetooth.readingP1, FormulaUnits.enum_UnitsType.enum_UnitsType_SatPressure), FormulaUnits.enum_UnitsType.enum_UnitsType_SatPressure)  + (unitStringP1.isEmpty() ? unitStringPressure : unitStringP1));
   					tvT1Output.setText(dataSource.unitSystem.stringFromNumberBLE(
   					dataSource.unitSystem.convertToMetric(dataSource.bluetooth.readingT1, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), FormulaUnits.enum_UnitsType.enum_UnitsType_Temp) + unitStringT1);
   					tvP2Output.setText(dataSource.unitSystem.stringFromNumberBLE(

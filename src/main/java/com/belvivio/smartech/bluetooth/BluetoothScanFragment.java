@@ -66,7 +66,9 @@ public class BluetoothScanFragment extends Fragment {
         // activity's device list, the same list the adapter shows.
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // First, start a timer for connection
+            // First, start a timer for connection, stopping one left from an earlier tap
+            if (mConnectTimer != null)
+                mConnectTimer.stop();
             mConnectTimer = new CustomTimer(mProgressBar, CONNECT_TIMEOUT, mPgConnectCallback);
 
             // Now all set for a connection request, next make one
@@ -103,7 +105,8 @@ public class BluetoothScanFragment extends Fragment {
         }
 
 
-        // Runs CONNECT_TIMEOUT seconds after a device was chosen, unless stopTimers ran first.
+        // Runs CONNECT_TIMEOUT seconds after the latest device was chosen, unless stopTimers ran
+        // first.
         @Override
         public void onTimeout() {
             mActivity.onConnectTimeout();
@@ -182,6 +185,8 @@ public class BluetoothScanFragment extends Fragment {
      */
     void setStatus(String str, int timeout) {
         setStatus(str);
+        if (mStatusTimer != null)
+            mStatusTimer.stop();
         mStatusTimer = new CustomTimer(null, timeout, mClearStatusCallback);
     }
 
@@ -379,7 +384,7 @@ public class BluetoothScanFragment extends Fragment {
             // without being bound.
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 // Device name can't be read without the connect permission
-                return convertView;
+                return viewHolder;
             }
             // Three lines per row: name, address and the signal, for example "Rssi: -67 dBm".
             String text = device.getName() + "\n" + device.getAddress() + "\nRssi: " + rssi + " dBm";

@@ -156,6 +156,13 @@ public class BluetoothActivityTest {
     }
 
     @Test
+    public void meterIsListedWithoutTheConnectPermission() {
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        scan();
+        assertEquals(1, ((ListView) activity.findViewById(R.id.device_list)).getChildCount());
+    }
+
+    @Test
     public void packetsAreDecodedByUnitChecksumAndOverload() {
         connectAndPoll();
         send(reading(120.5f, 310f, 45f, 95f, MeterStandIn.KPA | MeterStandIn.CELSIUS));
@@ -174,7 +181,7 @@ public class BluetoothActivityTest {
         send(reading(120.5f, -MeterStandIn.OVERLOAD, MeterStandIn.OVERLOAD, 95f, MeterStandIn.PSIG));
         assertEquals(0f, data.bluetooth.readingT1, 0f);
         assertTrue(text(R.id.tvT1Output).endsWith("+OL"));
-        assertTrue(text(R.id.tvP1Output).endsWith("-OL"));
+        assertTrue(text(R.id.tvP2Output).endsWith("-OL"));
     }
 
     @Test
