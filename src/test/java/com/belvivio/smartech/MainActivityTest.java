@@ -120,6 +120,21 @@ public class MainActivityTest {
             assertEquals(68f, model.preferences.getAmbientTemp(), 0.05f);
             assertEquals(68f, model.project.getm_OutdoorDryBulbSuperheat(), 0.05f);
             assertEquals(68f, model.project.getm_OutdoorDryBulbSubcool(), 0.05f);
+
+            // with °C chosen the same reading is still kept as 68 °F
+            AppTestSupport.newProcess();
+            autoPopulateOn();
+            model = MDataSource.getInstance();
+            model.unitSystem.setUnitsTypeWithInt(1);
+            DBHelper.getInstance(app, app.getPackageName()).saveSmarTechData(model);
+            start();
+            end = System.currentTimeMillis() + 10000;
+            while (Math.abs(model.project.getm_OutdoorDryBulbSuperheat() - 68f) > 0.05f
+                    && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(68f, model.project.getm_OutdoorDryBulbSuperheat(), 0.05f);
         } finally {
             server.stop();
         }

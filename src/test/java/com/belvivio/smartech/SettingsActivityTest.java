@@ -122,6 +122,12 @@ public class SettingsActivityTest {
         leave(R.id.targetSubcoolField);
         assertEquals("0.0", text(R.id.targetSubcoolField));
         assertEquals(s.getString(R.string.target_subcool) + s.getString(R.string.cannotbelessthan) + "0.0", ShadowToast.getTextOfLatestToast());
+
+        // a cleared field is left as it is, and leaving the screen takes it as 0
+        type(R.id.targetSubcoolField, "");
+        leave(R.id.targetSubcoolField);
+        controller.pause();
+        assertEquals(0f, data.project.getm_TargetSubcool(), 0f);
     }
 
     @Test

@@ -107,6 +107,12 @@ public class SuperheatSubcoolActivityTest {
         activity.returnAirEditText.setText("75");
         activity.supplyAirEditText.setText("55");
         assertEquals("20.0", text(activity.deltaTTextView));
+        // in °C delta T stays a difference: 10 °C is 18 °F
+        MDataSource.getInstance().unitSystem.setUnitsTypeWithInt(1);
+        activity.returnAirEditText.setText("25");
+        activity.supplyAirEditText.setText("15");
+        assertEquals("10.0", text(activity.deltaTTextView));
+        assertEquals(18f, MDataSource.getInstance().project.getDeltaT(), 1e-4f);
 
         activity.connectTextButton.performClick();
         assertEquals("bluetooth", MainActivity.Companion.getTabHost().getCurrentTabTag());

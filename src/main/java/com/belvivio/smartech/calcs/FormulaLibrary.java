@@ -26,8 +26,8 @@ public class FormulaLibrary {
 
     public static DecimalFormat getFormatter (int mFraction){
         // Minimum and maximum fraction digits are equal, so the output always has exactly that
-        // many decimals. For example, with 2 the value 3.1 becomes "3.10".
-        DecimalFormat formatter = (DecimalFormat)NumberFormat.getInstance(Locale.getDefault());
+        // many decimals. For example, with 2 the value 3.1 becomes "3.10", in any device locale.
+        DecimalFormat formatter = (DecimalFormat)NumberFormat.getInstance(Locale.US);
         formatter.setMinimumFractionDigits(mFraction);
         formatter.setMaximumFractionDigits(mFraction);
         return formatter;

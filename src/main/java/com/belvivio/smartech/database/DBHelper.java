@@ -109,14 +109,17 @@ public class DBHelper extends SQLiteOpenHelper {
 	    	InputStream mInput = context.getAssets().open(DB_NAME);
 	        String outFileName = DB_PATH + DB_NAME;
 	        OutputStream mOutput = new FileOutputStream(outFileName);
-	        byte[] mBuffer = new byte[1024];
-	        int mLength;
-	        while ((mLength = mInput.read(mBuffer))>0){
-	        	mOutput.write(mBuffer, 0, mLength);
+	        try {
+	        	byte[] mBuffer = new byte[1024];
+	        	int mLength;
+	        	while ((mLength = mInput.read(mBuffer))>0){
+	        		mOutput.write(mBuffer, 0, mLength);
+	        	}
+	        	mOutput.flush();
+	        } finally {
+	        	mOutput.close();
+	        	mInput.close();
 	        }
-	        mOutput.flush();
-	        mOutput.close();
-	        mInput.close(); 
 
 	    }
 	    

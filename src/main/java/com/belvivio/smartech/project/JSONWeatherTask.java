@@ -2,6 +2,7 @@ package com.belvivio.smartech.project;
 
 import android.os.AsyncTask;
 
+import com.belvivio.smartech.calcs.FormulaUnits;
 import com.belvivio.smartech.database.MDataSource;
 import com.belvivio.smartech.location.JSONWeatherParser;
 import com.belvivio.smartech.location.Weather;
@@ -48,7 +49,8 @@ public class JSONWeatherTask extends AsyncTask<String, Void, Weather> {
         temp = (temp-Float.valueOf("273.15"))*9/5 + 32;
         pref.setAmbientTemp(temp);
 
-        String tempWithString =Float.toString(temp);
+        // The string setters read the text in the units shown, so the reading is converted first.
+        String tempWithString =Float.toString(dataSource.unitSystem.convertToMetric(temp, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp));
         // The same reading feeds both the superheat and subcool outdoor dry-bulb inputs.
         project.setm_OutdoorDryBulbSuperheatWithString(tempWithString);
         project.setm_OutdoorDryBulbSubcoolWithString(tempWithString);

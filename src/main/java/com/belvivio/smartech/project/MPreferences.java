@@ -87,7 +87,7 @@ public class MPreferences {
 
     public float getAmbientTemp(){
 
-        float value = unitSystem.convertToMetric(ambientTemp, FormulaUnits.enum_UnitsType.enum_UnitsType_Meter);
+        float value = unitSystem.convertToMetric(ambientTemp, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp);
         // Rounds to one decimal: 72.46 becomes 724.6, rounds to 725, then 72.5. Math.round(float)
         // gives an int, so casting to float first keeps the division fractional.
         return (float) Math.round(value*10)/10;

@@ -541,10 +541,9 @@ public class MProject {
 
     public void setm_TargetSubcoolWithString(String s) {
         Log.v("m_TargetSubcool", s);
-        // The text goes straight to Float.parseFloat with no unit conversion, so it is taken as
-        // already in the stored unit. Non-numeric text throws NumberFormatException and null
-        // throws NullPointerException.
-        m_TargetSubcool = Float.parseFloat(s);
+        // The text is parsed with no unit conversion, so it is taken as already in the stored
+        // unit. Empty or non-numeric text gives 0 and null throws NullPointerException.
+        m_TargetSubcool = unitSystem.numberFromStringNoConvert(s, FormulaUnits.enum_UnitsType.enum_UnitsType_TempDiff);
     }
 
     public String getm_TargetSubcoolString() {
@@ -795,12 +794,12 @@ public class MProject {
     }
 
     public void setDeltaTWithString(String s) {
-        this.deltaT = unitSystem.numberFromString(s, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp);
+        this.deltaT = unitSystem.numberFromString(s, FormulaUnits.enum_UnitsType.enum_UnitsType_TempDiff);
     }
 
     public String getDeltaTString() {
         float val = deltaT;
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
+        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_TempDiff), 1);
         return str;
     }
 }

@@ -121,7 +121,7 @@ public class MUnitSystem {
             if(unitSystem == enum_Units_English){
                 return new String[]{"psia","psig","in wg a", "in wg g" , "atm a" , "atm g"};
             }else{
-                return new String[]{"kPa abs","kPa ga","m wg a", "m wg g"};
+                return new String[]{"kPa abs","psig","m wg a", "m wg g"};
             }
         }else if(type == enum_UnitsType_Temp){
             if(unitSystem == enum_Units_English){
@@ -149,7 +149,7 @@ public class MUnitSystem {
             if(getPressureUnitsType() == PressureUnits.PSIA){
                 pressure = "kPa abs";
             }else if(getPressureUnitsType() == PressureUnits.PSIG){
-                pressure = "kPa ga";
+                pressure = "psig";
             }
             else if(getPressureUnitsType() == PressureUnits.INWGA){
                 pressure = "m wg a";
@@ -521,31 +521,29 @@ public class MUnitSystem {
                 }
             }else{
                 if(getPressureUnitsType() == PressureUnits.PSIG){
-                    // The offset is the atmosphere in kPa, 14.70 / 0.14504 ≈ 101.35. A "kPa ga"
-                    // value therefore becomes kPa absolute before it reaches
-                    // FormulaUnits.convertInput. The compound assignment narrows the double result
-                    // back to float.
-                    value +=  (kAbsolutePressure/ 0.14503773800721814);
+                    // The chosen pressure unit reads as in English: 50 psig is 64.70 psia. That is
+                    // handed on in kPa, which FormulaUnits.convertInput turns back into psia.
+                    value = (float) FormulaUnits.PsitoPascal(value + kAbsolutePressure);
                 }else if(getPressureUnitsType() == PressureUnits.BAR){
                     value *= Float.valueOf(14.503773800721814f);
-                    value += (kAbsolutePressure/Float.valueOf(0.14503773800721814f));
+                    value = (float) FormulaUnits.PsitoPascal(value + kAbsolutePressure);
                 }else if (getPressureUnitsType() == PressureUnits.KPA){
                     value *= Float.valueOf(0.14503773800721814f);
-                    value += (kAbsolutePressure/Float.valueOf(0.14503773800721814f));
+                    value = (float) FormulaUnits.PsitoPascal(value + kAbsolutePressure);
                 }
                 else if (getPressureUnitsType() == PressureUnits.MPA){
                     value *= Float.valueOf(145.03773800721814f);
-                    value += (kAbsolutePressure/Float.valueOf(0.14503773800721814f));
+                    value = (float) FormulaUnits.PsitoPascal(value + kAbsolutePressure);
                 }
                 else if (getPressureUnitsType() == PressureUnits.KGCM){
                     value *= Float.valueOf(14.22f);
-                    value += (kAbsolutePressure/Float.valueOf(0.14503773800721814f));
+                    value = (float) FormulaUnits.PsitoPascal(value + kAbsolutePressure);
                 }
                 else if(getPressureUnitsType()  == PressureUnits.INWGA){
                     // Metres of water are left to FormulaUnits under the PSItoMWG type.
                     type = enum_UnitsType_PSItoMWG;
                 }else if(getPressureUnitsType()  == PressureUnits.INWGG){
-                    value += kAbsolutePressure;
+                    value += FormulaUnits.PSItoMWG(kAbsolutePressure);
                     type = enum_UnitsType_PSItoMWG;
                 }
             }
@@ -618,9 +616,8 @@ public class MUnitSystem {
                 }
             }else{
                 if(getPressureUnitsType() == PressureUnits.PSIG){
-                    // Metric gauge values lose the atmosphere in psi before
-                    // FormulaUnits.convertOutput. This is the counterpart of adding its kPa
-                    // equivalent on input.
+                    // Metric gauge values lose the atmosphere in psi, as in English;
+                    // FormulaUnits.convertOutput leaves saturation pressures as they are.
                     value -= kAbsolutePressure;
                 }
                 else if(getPressureUnitsType() == PressureUnits.BAR){

@@ -43,7 +43,8 @@ public class Utility {
     }
     /**
      * Writes into the app's external files directory, replacing any file of the same name; the
-     * text is encoded with the platform default charset.
+     * text is encoded with the platform default charset. A file that cannot be opened is returned
+     * unwritten.
      */
     public static File saveSignUpCSV(Context context, String csvString, Boolean isUpdatePresent){
         FileOutputStream outputStream = null;
@@ -58,6 +59,7 @@ public class Utility {
             outputStream = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return file;
         }
         try {
             outputStream.write(csvString.getBytes());

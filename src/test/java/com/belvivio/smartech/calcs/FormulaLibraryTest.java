@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 /** Robolectric for the slider's SeekBar; the altitudes are checked against the standard atmosphere. */
 @RunWith(RobolectricTestRunner.class)
 public class FormulaLibraryTest {
@@ -19,6 +21,13 @@ public class FormulaLibraryTest {
         assertEquals(72.5f, FormulaLibrary.Round(72.46f, 1), 0f);
         assertEquals("1234.50", FormulaLibrary.format(1234.5f, 2)); // exact digits, no grouping
         assertEquals("-3.1", FormulaLibrary.format(-3.14159f, 1));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
+        try {
+            assertEquals("3.10", FormulaLibrary.format(3.1f, 2));
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals(57f, FormulaLibrary.bindFloat(55f, 57f, 73f), 0f);
         assertEquals(73f, FormulaLibrary.bindFloat(80f, 57f, 73f), 0f);
         assertEquals(60f, FormulaLibrary.bindFloat(60f, 57f, 73f), 0f);

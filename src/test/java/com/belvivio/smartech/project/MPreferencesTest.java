@@ -39,6 +39,13 @@ public class MPreferencesTest {
     }
 
     @Test
+    public void ambientTemperatureIsShownInTheChosenUnit() {
+        preferences.setAmbientTemp(68f);
+        units.setUnitsTypeWithInt(1);
+        assertEquals(20f, preferences.getAmbientTemp(), 0f);
+    }
+
+    @Test
     public void allowedDifferenceKeepsItsValueUnlessChanged() {
         preferences.setm_SuperheatTolarance(7.4f);
         assertEquals("7", preferences.getm_SuperheatTolaranceString());

@@ -45,6 +45,19 @@ public class MUnitSystemTest {
         assertEquals(62.23f, units.numberFromString("50.0", enum_UnitsType_SatPressure), 0.001f);
     }
 
+    /** With °C the pressure choice reads as with °F; metres of water gauge is metric only (1 psi = 0.703 m). */
+    @Test
+    public void metricPressuresConvertToAndFromPsia() {
+        units.setUnitsTypeWithInt(1);
+        pressure(0, "50.0", 64.7f, 0.001f);
+        pressure(1, "1.00", 29.204f, 0.001f);
+        pressure(2, "100.00", 29.204f, 0.001f);
+        pressure(3, "1.00", 28.923f, 0.01f);
+        units.setPressureUnitsType(MUnitSystem.PressureUnits.INWGG);
+        assertEquals(28.925f, units.numberFromString("10.0", enum_UnitsType_SatPressure), 0.001f);
+        assertEquals("10.0", units.stringFromNumber(28.925f, enum_UnitsType_SatPressure));
+    }
+
     @Test
     public void metricTemperaturesAndLengths() {
         assertEquals(75f, units.convertToMetric(75f, enum_UnitsType_Temp), 0f);

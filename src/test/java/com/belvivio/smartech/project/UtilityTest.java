@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
@@ -45,6 +48,16 @@ public class UtilityTest {
         assertEquals("", Utility.populateStringIfNull(null));
         assertEquals("", Utility.populateStringIfNull("null"));
         assertEquals("R-22", Utility.populateStringIfNull("R-22"));
+    }
+
+    /** A folder where the CSV should go makes the file unopenable; it comes back unwritten. */
+    @Test
+    public void csvThatCannotBeOpenedIsReturnedUnwritten() {
+        Context app = RuntimeEnvironment.getApplication();
+        File csv = new File(app.getExternalFilesDir(null), "SMARTECH APP EMAIL REGISTRATION.csv");
+        assertTrue(csv.mkdirs());
+        assertEquals(csv, Utility.saveSignUpCSV(app, Utility.getCSVString("Ann", "Lee", "ann@example.com", "5550100", app), false));
+        assertTrue(csv.isDirectory());
     }
 
     private static EditText field(String text) {
