@@ -2,6 +2,7 @@ package com.belvivio.smartech;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -43,13 +45,28 @@ public final class AppTestSupport {
 
     /** Waits until MainActivity's background initModel has opened the database, then loads it. */
     public static void awaitModel(MainActivity main) throws Exception {
-        Field db = DBHelper.class.getDeclaredField("myDataBase");
-        db.setAccessible(true);
         long end = System.currentTimeMillis() + 20000;
-        while (db.get(null) == null && System.currentTimeMillis() < end) {
+        while (database() == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         main.initModel();
+    }
+
+    /** The database DBHelper keeps open, or null before openDataBase. */
+    public static SQLiteDatabase database() throws Exception {
+        Field db = DBHelper.class.getDeclaredField("myDataBase");
+        db.setAccessible(true);
+        return (SQLiteDatabase) db.get(null);
+    }
+
+    /** Where RefrigerantSelectActivity's list holds the refrigerant, as "refIndex" stores it. */
+    public static int refIndex(List<DBHelper.RefList> refs, String refrigerant) {
+        for (int i = 0; i < refs.size(); i++) {
+            if (refs.get(i).refrigerant.equals(refrigerant)) {
+                return i;
+            }
+        }
+        throw new AssertionError(refrigerant);
     }
 
     /** Writes a picture of the activity's screen (needs @GraphicsMode(NATIVE)). */

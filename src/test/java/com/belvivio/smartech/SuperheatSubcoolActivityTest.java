@@ -27,9 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
 /** Job 5: the Superheat/Subcool calculator, started as the app starts it (MainActivity's tab). */
 @RunWith(RobolectricTestRunner.class)
@@ -130,11 +128,10 @@ public class SuperheatSubcoolActivityTest {
         type("63", "95", "118", "50", "390", "100");
         assertEquals("10.0", text(activity.superHeatActualTextView));
         tab.pause();
-        settings.edit().putInt("refID", 6).putInt("refIndex", refIndex("R-22")).putString("refString", "R-22").commit();
+        int refIndex = AppTestSupport.refIndex(DBHelper.getInstance(app, app.getPackageName()).getRefList(), "R-22");
+        settings.edit().putInt("refID", 6).putInt("refIndex", refIndex).putString("refString", "R-22").commit();
         // the database is held, so the table reload ends after onResume's own calculations
-        Field open = DBHelper.class.getDeclaredField("myDataBase");
-        open.setAccessible(true);
-        SQLiteDatabase database = (SQLiteDatabase) open.get(null);
+        SQLiteDatabase database = AppTestSupport.database();
         database.beginTransaction();
         tab.resume();
         database.endTransaction();
@@ -142,16 +139,6 @@ public class SuperheatSubcoolActivityTest {
         assertEquals("-20.0", text(activity.superHeatActualTextView)); // 50 F against R-22's 70 F
         // the project's results, which the report mails, use the new table too
         assertEquals(70f, MDataSource.getInstance().project.getm_TempAtInputPressureSuper(), 0.01f);
-    }
-
-    private int refIndex(String refrigerant) {
-        List<DBHelper.RefList> refs = DBHelper.getInstance(app, app.getPackageName()).getRefList();
-        for (int i = 0; i < refs.size(); i++) {
-            if (refs.get(i).refrigerant.equals(refrigerant)) {
-                return i;
-            }
-        }
-        throw new AssertionError(refrigerant);
     }
 
     @Test

@@ -182,14 +182,11 @@ public class TopMenuBarTest {
     /** Stores the refrigerant as RefrigerantSelectActivity does, then types the low side into the calculator. */
     private SuperheatSubcoolActivity calculate(String refrigerant, String pressure, String temperature) throws Exception {
         List<DBHelper.RefList> refs = db.getRefList();
-        for (int i = 0; i < refs.size(); i++) {
-            if (refs.get(i).refrigerant.equals(refrigerant)) {
-                prefs.edit().putInt("refID", refs.get(i).ref_id).putInt("dewId", refs.get(i).dewId)
-                        .putInt("refIndex", i).putString("refString", refrigerant).commit();
-                model.preferences.refID = refs.get(i).ref_id;
-                model.preferences.refString = refrigerant;
-            }
-        }
+        int i = AppTestSupport.refIndex(refs, refrigerant);
+        prefs.edit().putInt("refID", refs.get(i).ref_id).putInt("dewId", refs.get(i).dewId)
+                .putInt("refIndex", i).putString("refString", refrigerant).commit();
+        model.preferences.refID = refs.get(i).ref_id;
+        model.preferences.refString = refrigerant;
         SuperheatSubcoolActivity screen = Robolectric.buildActivity(SuperheatSubcoolActivity.class).setup().get();
         type(screen, R.id.lowSideEditText, pressure);
         type(screen, R.id.lowTempEditText, temperature);
