@@ -405,9 +405,9 @@ public class BluetoothActivity extends Activity {
 				}
 	        		};
 
-			cbEnabled = (CheckBox)findViewById(R.id.cbEnabled);
-			btnConnections = (Button)findViewById(R.id.btnConnections);
-			tvStatus = (TextView)findViewById(R.id.tvStatus);
+			cbEnabled = findViewById(R.id.cbEnabled);
+			btnConnections = findViewById(R.id.btnConnections);
+			tvStatus = findViewById(R.id.tvStatus);
 
 			cbEnabled.setOnCheckedChangeListener(stateListener);
 			btnConnections.setOnClickListener(click);
@@ -1173,8 +1173,8 @@ public class BluetoothActivity extends Activity {
 		if(mServicesRdy) {
 			tvStatus.setText(R.string.title_services_completed);
 			status=0;
-			mSync=(Button)findViewById(R.id.sync_led);
-			mBatt=(Button)findViewById(R.id.batt_led);
+			mSync=findViewById(R.id.sync_led);
+			mBatt=findViewById(R.id.batt_led);
 			mSync.setVisibility(View.GONE);
 			mBatt.setVisibility(View.GONE);
 			show=true;

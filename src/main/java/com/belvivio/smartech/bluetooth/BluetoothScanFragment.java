@@ -128,16 +128,16 @@ public class BluetoothScanFragment extends Fragment {
         mContext = mActivity.getApplicationContext();
 
         // init the UI elements for ease of use
-        mStatus = (TextView) view.findViewById(R.id.status);
-        mScanInstructions = (TextView) view.findViewById(R.id.scanInstructions);
+        mStatus = view.findViewById(R.id.status);
+        mScanInstructions = view.findViewById(R.id.scanInstructions);
         // Initialize the views.
-        mDeviceListView = (ListView) view.findViewById(R.id.device_list);
+        mDeviceListView = view.findViewById(R.id.device_list);
         mDeviceListView.setClickable(true);
         mDeviceListView.setOnItemClickListener(mDeviceClickListener);
         mDeviceListView.setBackgroundColor(Color.WHITE);
-        scanResultsLayout = (LinearLayout) view.findViewById(R.id.scanResults);
+        scanResultsLayout = view.findViewById(R.id.scanResults);
 
-        mProgressBar = (ProgressBar) view.findViewById(R.id.pb_busy);
+        mProgressBar = view.findViewById(R.id.pb_busy);
         // Ties the bar's range to the scan timer, which is constructed with this bar and
         // SCAN_TIMEOUT.
         mProgressBar.setMax(SCAN_TIMEOUT);
@@ -388,7 +388,7 @@ public class BluetoothScanFragment extends Fragment {
             }
             // Three lines per row: name, address and the signal, for example "Rssi: -67 dBm".
             String text = device.getName() + "\n" + device.getAddress() + "\nRssi: " + rssi + " dBm";
-            TextView textView = (TextView) viewHolder.findViewById(R.id.descr);
+            TextView textView = viewHolder.findViewById(R.id.descr);
             textView.setText(text);
 
             return viewHolder;

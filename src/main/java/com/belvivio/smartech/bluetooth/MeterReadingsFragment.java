@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belvivio.smartech.R;
 
@@ -24,16 +23,16 @@ public class MeterReadingsFragment extends Fragment {
         mActivity = (BluetoothActivity)getActivity();
 
         // Init all the UI elements for ease of use
-        mActivity.tvT1Label = (TextView)view.findViewById(R.id.tvT1Label);
-        mActivity.tvT1Output = (TextView)view.findViewById(R.id.tvT1Output);
-        mActivity.tvT2Label = (TextView)view.findViewById(R.id.tvT2Label);
-        mActivity.tvT2Output = (TextView)view.findViewById(R.id.tvT2Output);
-        mActivity.tvP1Label = (TextView)view.findViewById(R.id.tvP1Label);
-        mActivity.tvP1Output = (TextView)view.findViewById(R.id.tvP1Output);
-        mActivity.tvP2Label = (TextView)view.findViewById(R.id.tvP2Label);
-        mActivity.tvP2Output = (TextView)view.findViewById(R.id.tvP2Output);
-        mActivity.tvTALabel = (TextView)view.findViewById(R.id.tvTALabel);
-        mActivity.tvTAOutput = (TextView)view.findViewById(R.id.tvTAOutput);
+        mActivity.tvT1Label = view.findViewById(R.id.tvT1Label);
+        mActivity.tvT1Output = view.findViewById(R.id.tvT1Output);
+        mActivity.tvT2Label = view.findViewById(R.id.tvT2Label);
+        mActivity.tvT2Output = view.findViewById(R.id.tvT2Output);
+        mActivity.tvP1Label = view.findViewById(R.id.tvP1Label);
+        mActivity.tvP1Output = view.findViewById(R.id.tvP1Output);
+        mActivity.tvP2Label = view.findViewById(R.id.tvP2Label);
+        mActivity.tvP2Output = view.findViewById(R.id.tvP2Output);
+        mActivity.tvTALabel = view.findViewById(R.id.tvTALabel);
+        mActivity.tvTAOutput = view.findViewById(R.id.tvTAOutput);
 
         return view;
     }
