@@ -747,9 +747,8 @@ public class BluetoothActivity extends Activity {
 		}		
 
 		mBtGatt = BluetoothLeService.getBtGatt();
-		BluetoothGatt gatt = mBtGatt;
 		// Skipped once services are ready, so a repeat connect broadcast does not rediscover.
-		if(!mServicesRdy && gatt != null) {
+		if(!mServicesRdy && mBtGatt != null) {
 			if(dataSource.bluetooth.getNumServices() == 0) {
 				discoverServices("Called from startDeviceActivity()");
 			}
@@ -1781,14 +1780,6 @@ public class BluetoothActivity extends Activity {
   			// A calibration request. It is answered with a 9-byte packet holding the table
   			// pressures for both temperatures.
   			tvStatus.setText(R.string.title_services_cal);
-			byte rawValue8 = rawValue[8];
-			byte rawValue7 = rawValue[7];
-			byte rawValue10 = rawValue[10];
-			byte rawValue9 = rawValue[9];
-			byte rawValue16 = rawValue[16];
-			byte rawValue15 = rawValue[15];
-			byte rawValue18 = rawValue[18];
-			byte rawValue17 = rawValue[17];
 
   			//Temperature<T1>
   			int temperatureT1 = ((rawValue[12] & 0xFF) * 256 + (rawValue[11] & 0xFF));
