@@ -1487,7 +1487,7 @@ public class BluetoothActivity extends Activity {
   				// -200, which is -20.0 after dividing by ten.
   				if ((pressureReadingP1 & 0x8000L) > 0)
   					pressureReadingP1 = 0 - (0xFFFF - pressureReadingP1 + 1);
-  				float floatPressureReadingP1 = (float)pressureReadingP1;
+  				float floatPressureReadingP1 = pressureReadingP1;
   				// +30000 and -30000 are overload markers. Neither of them updates readingP1.
   				if (floatPressureReadingP1 == 30000){
   					unitStringPressure = "+OL";
@@ -1502,7 +1502,7 @@ public class BluetoothActivity extends Activity {
   						dataSource.unitSystem.setUnitsType(FormulaUnits.enum_Units.enum_Units_Metric);
   					else
   						dataSource.unitSystem.setUnitsType(FormulaUnits.enum_Units.enum_Units_English);
-  					dataSource.bluetooth.readingP1 = (float)(floatPressureReadingP1 / 10.0F  + dataSource.unitSystem.kAbsolutePressure);
+  					dataSource.bluetooth.readingP1 = floatPressureReadingP1 / 10.0F  + dataSource.unitSystem.kAbsolutePressure;
   				}
   				else {
   					// The device unit index maps to different int codes: 0 PSIG→0, 1 KPA→2, 2
@@ -1531,7 +1531,7 @@ public class BluetoothActivity extends Activity {
   					}
   					// Tenths plus kAbsolutePressure. A raw value of 1234 gives 123.4 +
   					// kAbsolutePressure.
-  					dataSource.bluetooth.readingP1 = (float)(floatPressureReadingP1 / 10.0F  + dataSource.unitSystem.kAbsolutePressure);
+  					dataSource.bluetooth.readingP1 = floatPressureReadingP1 / 10.0F  + dataSource.unitSystem.kAbsolutePressure;
   				}
 
   				String unitStringP1 = unitStringPressure;
@@ -1539,7 +1539,7 @@ public class BluetoothActivity extends Activity {
   				int pressureReadingP2 = ((rawValue[10] & 0xFF) * 256 + (rawValue[9] & 0xFF));
   				if ((pressureReadingP2 & 0x8000L) > 0)
   					pressureReadingP2 = 0 - (0xFFFF - pressureReadingP2 + 1);
-  				float floatPressureReadingP2 = (float)pressureReadingP2;
+  				float floatPressureReadingP2 = pressureReadingP2;
   				// unitStringPressure is shared with P1. P1's output keeps its own suffix, and shows
   				// the one P2's branch leaves only when it set none.
   				if (floatPressureReadingP2 == 30000){
@@ -1553,7 +1553,7 @@ public class BluetoothActivity extends Activity {
   						dataSource.unitSystem.setUnitsType(FormulaUnits.enum_Units.enum_Units_Metric);
   					else
   						dataSource.unitSystem.setUnitsType(FormulaUnits.enum_Units.enum_Units_English);
-  					dataSource.bluetooth.readingP2 = (float)(floatPressureReadingP2 / 10.0F  + dataSource.unitSystem.kAbsolutePressure);
+  					dataSource.bluetooth.readingP2 = floatPressureReadingP2 / 10.0F  + dataSource.unitSystem.kAbsolutePressure;
   				}
   				else {
   					int index = (rawValue[6] & 0x03);
@@ -1578,14 +1578,14 @@ public class BluetoothActivity extends Activity {
   							dataSource.unitSystem.setPressureUnitsType(MUnitSystem.PressureUnits.BAR); // BAR
   							dataSource.unitSystem.setPressureUnitsTypeInt(1);
   					}
-  					dataSource.bluetooth.readingP2 = (float)(floatPressureReadingP2 / 10.0F  + dataSource.unitSystem.kAbsolutePressure);
+  					dataSource.bluetooth.readingP2 = floatPressureReadingP2 / 10.0F  + dataSource.unitSystem.kAbsolutePressure;
   				}
 
   				//Temperature<T1>
   				int temperatureT1 = ((rawValue[12] & 0xFF) * 256 + (rawValue[11] & 0xFF));
   				if ((temperatureT1 & 0x8000L) > 0)
   					temperatureT1 = 0 - (0xFFFF - temperatureT1 + 1);
-  				float floatTemperatureT1 = (float)temperatureT1;
+  				float floatTemperatureT1 = temperatureT1;
   				if (floatTemperatureT1 == 30000){
   					unitStringT1 = "+OL";
   				}
@@ -1598,13 +1598,13 @@ public class BluetoothActivity extends Activity {
   						// Each temperature sets the unit system again from bit 2, so the last
   						// value decoded decides the units.
   						dataSource.unitSystem.setUnitsType(FormulaUnits.enum_Units.enum_Units_Metric);
-  						dataSource.bluetooth.readingT1 = (float)(floatTemperatureT1 / 10.0F);
+  						dataSource.bluetooth.readingT1 = floatTemperatureT1 / 10.0F;
   						unitStringT1 = " \u00b0C ";
   					}
   					//0: Fahrenheit
   					else{
   						dataSource.unitSystem.setUnitsType(FormulaUnits.enum_Units.enum_Units_English);
-  						dataSource.bluetooth.readingT1 = (float)(floatTemperatureT1 / 10.0F);
+  						dataSource.bluetooth.readingT1 = floatTemperatureT1 / 10.0F;
   						unitStringT1 = " \u00b0F ";
   					}
   				}
@@ -1617,7 +1617,7 @@ public class BluetoothActivity extends Activity {
   				int temperatureT2 = ((rawValue[14] & 0xFF) * 256 + (rawValue[13] & 0xFF));
   				if ((temperatureT2 & 0x8000L) > 0)
   					temperatureT2 = 0 - (0xFFFF - temperatureT2 + 1);
-  				float floatTemperatureT2 = (float)temperatureT2;
+  				float floatTemperatureT2 = temperatureT2;
   				if (floatTemperatureT2 == 30000){
   					unitStringT2 = "+OL";
   				}
@@ -1628,13 +1628,13 @@ public class BluetoothActivity extends Activity {
   					//1: Celsius
   					if ((rawValue[6] & 0x04) > 0) {
   						dataSource.unitSystem.setUnitsType(FormulaUnits.enum_Units.enum_Units_Metric);
-  						dataSource.bluetooth.readingT2 = (float)(floatTemperatureT2 / 10.0F);
+  						dataSource.bluetooth.readingT2 = floatTemperatureT2 / 10.0F;
   						unitStringT2 = " \u00b0C ";
   					}
   					//0: Fahrenheit
   					else{
   						dataSource.unitSystem.setUnitsType(FormulaUnits.enum_Units.enum_Units_English);
-  						dataSource.bluetooth.readingT2 = (float)(floatTemperatureT2 / 10.0F);
+  						dataSource.bluetooth.readingT2 = floatTemperatureT2 / 10.0F;
   						unitStringT2 = " \u00b0F ";
   					}
   				}
@@ -1735,8 +1735,8 @@ public class BluetoothActivity extends Activity {
 					refriPBH = (float)(refriTable[refriPara*3+0] * t2 * t2 + refriTable[refriPara*3+1] * t2 + refriTable[refriPara*3+2]);
 				}
 				// Continuing the example: 68.604·10 + 147 = 833.04, so readingPLA becomes 83.304.
-				float refriPAL = (float)(refriPAH * 10.0F + 14.7F*10.0F);
-				float refriPBL = (float)(refriPBH * 10.0F + 14.7F *10.0F);
+				float refriPAL = refriPAH * 10.0F + 14.7F*10.0F;
+				float refriPBL = refriPBH * 10.0F + 14.7F *10.0F;
 				// 320 to 1500 tenths is 32.0 to 150.0, the first and last breakpoints of
 				// Refri_degF_Range. Outside that span the computed pressure is dropped and 0 is
 				// stored.
@@ -1788,14 +1788,14 @@ public class BluetoothActivity extends Activity {
 
 			// Unlike the reading packet, no checksum is checked and no overload marker is tested
 			// here.
-			t1 = (float)(temperatureT1 / 10.0F);
+			t1 = temperatureT1 / 10.0F;
 
   			//Temperature<T2>
   			int temperatureT2 = ((rawValue[14] & 0xFF) * 256 + (rawValue[13] & 0xFF));
   			if ((temperatureT2 & 0x8000L) > 0)
   				temperatureT2 = 0 - (0xFFFF - temperatureT2 + 1);
 
-			t2 = (float)(temperatureT2 / 10.0F);
+			t2 = temperatureT2 / 10.0F;
 
 			switch (dataSource.bluetooth.refri_type) {
 				case 0:
