@@ -765,7 +765,7 @@ public class BluetoothActivity extends Activity {
 			// Update connected state
 			if (mScanning) {
 				if(allowModificationOfFragment(mBluetoothScanFragment)) {
-					if(mConnIndex != -1) {
+					if(mConnIndex != NO_DEVICE) {
 						if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
 						{
 							return;
