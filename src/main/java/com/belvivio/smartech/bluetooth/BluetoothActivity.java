@@ -1448,7 +1448,7 @@ public class BluetoothActivity extends Activity {
   		calReply[2] = 0x9;  // command id
   		calReply[3] = 0x1;
   	    int dataLen = 0;
-  		int ii;
+  		int replySum;
   	    byte refriPara;
   	    double[] refriTable;
 
@@ -1704,10 +1704,10 @@ public class BluetoothActivity extends Activity {
 				// The checksum is the low byte of the sum of bytes 0 to 6. Adding the signed bytes
 				// gives the same low byte as adding them unsigned, because they differ only by
 				// multiples of 256.
-				ii = 0;
+				replySum = 0;
 				for (loopIndex = 0; loopIndex <= 6; loopIndex++) 
-					ii = ii + val[loopIndex];
-				val[7] = (byte)(ii & 0x000000FF);
+					replySum = replySum + val[loopIndex];
+				val[7] = (byte)(replySum & 0x000000FF);
 
 				// Saturation pressures from the refrigerant tables
 				switch (dataSource.bluetooth.refri_type) {
@@ -1831,10 +1831,10 @@ public class BluetoothActivity extends Activity {
 			calReply[7] = (byte)((0xFF00 & refriPBL) >> 8);
 
 			// The checksum is the low byte of the unsigned sum of bytes 0 to 7.
-			ii = 0;
+			replySum = 0;
 			for (loopIndex = 0; loopIndex <= 7; loopIndex++)
-				ii = ii + (calReply[loopIndex] & 0xFF);
-  			calReply[8] = (byte)( ii & 0x00FF);
+				replySum = replySum + (calReply[loopIndex] & 0xFF);
+  			calReply[8] = (byte)( replySum & 0x00FF);
 			dataLen = 9;
   			dataSource.bluetooth.writeCharacteristic (charac, calReply, dataLen);
   			dataSource.bluetooth.waitIdle(GATT_TIMEOUT);
