@@ -12,6 +12,6 @@ public class SensorTag {
     * All three UUIDs use the Bluetooth base UUID with short ids fff0, fff4 and fff5.
     */
    static public final UUID UUID_SPP_DATA  = UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
-   static public final UUID UUID_SPP_CONF  = UUID.fromString("0000fff5-0000-1000-8000-00805f9b34fb");;
+   static public final UUID UUID_SPP_CONF  = UUID.fromString("0000fff5-0000-1000-8000-00805f9b34fb");
 
 }
