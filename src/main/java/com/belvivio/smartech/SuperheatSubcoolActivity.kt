@@ -450,24 +450,24 @@ class SuperheatSubcoolActivity : TopMenuBarActivity() {
             val refId = sharedpreferences?.getInt("refID", 0)
             val dewId = sharedpreferences?.getInt("dewId", 0)
 
-            // value1 is null when the preferences are not loaded, which clears the text view.
-            val value1 = if (refId != null) getSaturationText(refId, project!!.getm_MeasuredSuctionLinePressure()) else null
+            // vaporSaturationText is null when the preferences are not loaded, which clears the text view.
+            val vaporSaturationText = if (refId != null) getSaturationText(refId, project!!.getm_MeasuredSuctionLinePressure()) else null
             runOnUiThread {
-                vaporSaturationTextView!!.text = value1
+                vaporSaturationTextView!!.text = vaporSaturationText
                 sharedpreferences?.edit()?.putString("vaporSaturationTextView", vaporSaturationTextView?.text.toString())?.apply()
             }
 
             // the liquid side uses the dew id when one is set, otherwise the refrigerant id
             if (dewId!! > 0) {
-                val value2 = getSaturationText(dewId, project!!.getm_MeasuredLiquidLeavingPressure())
+                val liquidSaturationText = getSaturationText(dewId, project!!.getm_MeasuredLiquidLeavingPressure())
                 runOnUiThread {
-                    liqudSaturationTextView!!.text = value2
+                    liqudSaturationTextView!!.text = liquidSaturationText
                     sharedpreferences?.edit()?.putString("liqudSaturationTextView", liqudSaturationTextView?.text.toString())?.apply()
                 }
             } else {
-                val value3 = getSaturationText(refId!!, project!!.getm_MeasuredLiquidLeavingPressure())
+                val liquidSaturationText = getSaturationText(refId!!, project!!.getm_MeasuredLiquidLeavingPressure())
                 runOnUiThread {
-                    liqudSaturationTextView!!.text = value3
+                    liqudSaturationTextView!!.text = liquidSaturationText
                     sharedpreferences?.edit()?.putString("liqudSaturationTextView", liqudSaturationTextView?.text.toString())?.apply()
                 }
             }
@@ -488,13 +488,13 @@ class SuperheatSubcoolActivity : TopMenuBarActivity() {
      * with convertToMetric and formats it to one decimal.
      */
     fun getSaturationText(ref_id: Int, userPressure: Float): String {
-        val saturationTemperatureInModulus =
+        val saturationTemperature =
             (unitSystem!!.convertToMetric(
                 myDbHelper!!.getTemperatureForRefrigerantAndPressure(
                     ref_id,
                     userPressure
                 ), enum_UnitsType.enum_UnitsType_Temp))
-        return format(saturationTemperatureInModulus, 1)
+        return format(saturationTemperature, 1)
     }
 
     fun populateSubcoolTargetActual() {
@@ -666,10 +666,10 @@ class SuperheatSubcoolActivity : TopMenuBarActivity() {
             try {
                 // The subcool band uses its own preference key but the same rule as superheat:
                 // inside is green, above is red and below is blue.
-                val superheatdiffInterval = (sharedpreferences?.getString("subcooldiff", "0")).toString().toFloat()
-                val greenFieldFrom = -superheatdiffInterval
+                val subcooldiffInterval = (sharedpreferences?.getString("subcooldiff", "0")).toString().toFloat()
+                val greenFieldFrom = -subcooldiffInterval
                 Log.v("greenFieldFrom", greenFieldFrom.toString())
-                val greenFieldTo = superheatdiffInterval
+                val greenFieldTo = subcooldiffInterval
                 Log.v("greenFieldTo", greenFieldTo.toString())
                 val getColorValue = subCoolDiffTextView?.text.toString().toFloat()
 
@@ -857,8 +857,8 @@ class SuperheatSubcoolActivity : TopMenuBarActivity() {
 
 
         // On losing focus, append ".0" to a value typed without a decimal part
-        lowSideEditText?.onFocusChange { view, b ->
-            if (!b) {
+        lowSideEditText?.onFocusChange { view, hasFocus ->
+            if (!hasFocus) {
                 if (!(lowSideEditText?.text.toString()).contains(".")) {
                     if (lowSideEditText != null)
                         lowSideEditText?.setText((lowSideEditText?.text ?: "").toString() + ".0")
@@ -926,8 +926,8 @@ class SuperheatSubcoolActivity : TopMenuBarActivity() {
             }
         })
 
-        highSideEditText?.onFocusChange { view, b ->
-            if (!b) {
+        highSideEditText?.onFocusChange { view, hasFocus ->
+            if (!hasFocus) {
                 if (!(highSideEditText?.text.toString()).contains(".")) {
                     if (highSideEditText != null)
                         highSideEditText?.setText((highSideEditText?.text ?: "").toString() + ".0")
@@ -1070,13 +1070,13 @@ class SuperheatSubcoolActivity : TopMenuBarActivity() {
             }
         })
 
-        outdoorDryBulbEditText!!.onFocusChangeListener = View.OnFocusChangeListener { view, press ->
-            if (press) {
+        outdoorDryBulbEditText!!.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
+            if (hasFocus) {
                 outdoorDryBulbEditText!!.setSelection(outdoorDryBulbEditText!!.text.length)
             }
         }
-        indoorWetBulbEditText!!.onFocusChangeListener = View.OnFocusChangeListener { view, press ->
-            if (press) {
+        indoorWetBulbEditText!!.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
+            if (hasFocus) {
                 indoorWetBulbEditText!!.setSelection(indoorWetBulbEditText!!.text.length)
             }
 
@@ -1084,7 +1084,7 @@ class SuperheatSubcoolActivity : TopMenuBarActivity() {
             if (isInSuperheatMode) {
                 checkMinMaxTemp(
                     view,
-                    press,
+                    hasFocus,
                     project!!.IndoorWetBulbSuperheatMin,
                     project!!.IndoorWetBulbSuperheatMax,
                     getString(R.string.indoorwetbulb)
@@ -1092,7 +1092,7 @@ class SuperheatSubcoolActivity : TopMenuBarActivity() {
             } else {
                 checkMinMaxTemp(
                     view,
-                    press,
+                    hasFocus,
                     project!!.IndoorWetBulbSubcoolMin,
                     project!!.IndoorWetBulbSubcoolMax,
                     getString(R.string.indoorwetbulb)
@@ -1100,23 +1100,23 @@ class SuperheatSubcoolActivity : TopMenuBarActivity() {
             }
 
         }
-        lowTempEditText!!.onFocusChangeListener = View.OnFocusChangeListener { view, press ->
-            if (press) {
+        lowTempEditText!!.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
+            if (hasFocus) {
                 lowTempEditText!!.setSelection(lowTempEditText!!.text.length)
             }
         }
-        highTempEditText!!.onFocusChangeListener = View.OnFocusChangeListener { view, press ->
-            if (press) {
+        highTempEditText!!.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
+            if (hasFocus) {
                 highTempEditText!!.setSelection(highTempEditText!!.text.length)
             }
         }
-        returnAirEditText!!.onFocusChangeListener = View.OnFocusChangeListener { view, press ->
-            if (press) {
+        returnAirEditText!!.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
+            if (hasFocus) {
                 returnAirEditText!!.setSelection(returnAirEditText!!.text.length)
             }
         }
-        supplyAirEditText!!.onFocusChangeListener = View.OnFocusChangeListener { view, press ->
-            if (press) {
+        supplyAirEditText!!.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
+            if (hasFocus) {
                 supplyAirEditText!!.setSelection(supplyAirEditText!!.text.length)
             }
         }
@@ -1174,9 +1174,9 @@ class SuperheatSubcoolActivity : TopMenuBarActivity() {
         )
         val maxValue = format(maxCelsius, 1).toFloat()
         val editText = v as EditText
-        var strValue = 0f
+        var value = 0f
         try {
-            strValue = editText.text.toString().toFloat()
+            value = editText.text.toString().toFloat()
         } catch (e: NumberFormatException) {
             // Empty or non-numeric text is not checked here.
             return//Cannot validate number format while empty
@@ -1185,14 +1185,14 @@ class SuperheatSubcoolActivity : TopMenuBarActivity() {
         // An out-of-range value is replaced by the nearest bound, and a toast explains why.
         if (!hasFocus) {
             when {
-                strValue < minValue -> {
+                value < minValue -> {
                     Toast.makeText(
                         this@SuperheatSubcoolActivity, valueType + getString(R.string.cannotbelessthan)
                                 + minValue.toString(), Toast.LENGTH_SHORT
                     ).show()
                     editText.setText(minValue.toString())
                 }
-                strValue > maxValue -> {
+                value > maxValue -> {
                     Toast.makeText(
                         this@SuperheatSubcoolActivity, valueType + getString(R.string.cannotexceed)
                                 + maxValue.toString(), Toast.LENGTH_SHORT
