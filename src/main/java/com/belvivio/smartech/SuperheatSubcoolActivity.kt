@@ -268,9 +268,6 @@ class SuperheatSubcoolActivity : TopMenuBarActivity() {
 
     fun populateRefrigerantButton() {
         showProgress()
-        sharedpreferences?.getInt("refID", 0)
-        sharedpreferences?.getInt("dewId", 0)
-        sharedpreferences?.getInt("refIndex", 0)
         val refrerigantString = sharedpreferences?.getString("refString", "")
         // With no stored refrigerant, list entry 46 becomes the default, and all four refrigerant
         // keys are saved so later reads agree.
@@ -290,7 +287,6 @@ class SuperheatSubcoolActivity : TopMenuBarActivity() {
 
     fun populateRefString() {
         doAsync {
-            sharedpreferences?.getString("refString", "")
             val refIndex = sharedpreferences?.getInt("refIndex", 0)
             val refList = myDbHelper!!.refList
             // This runs in the background, so the saved refString can change after
@@ -561,13 +557,6 @@ class SuperheatSubcoolActivity : TopMenuBarActivity() {
             } catch (e: NumberFormatException) {
                 lowTemp = 0f
             }
-        }
-        if (superHeatTargetTextView?.text.toString().length > 0) {
-            try {
-                superHeatTargetTextView?.text.toString().toFloat()
-            } catch (e: NumberFormatException) {
-            }
-
         }
         try {
             val superHeatActual = lowTemp - lowSide
