@@ -471,12 +471,8 @@ class SuperheatSubcoolActivity : TopMenuBarActivity() {
     }
 
     fun formatTextFieldNumber(value1: Double): String {
-        var format = "$0.00"
         // Rounds to 7 significant digits: 123.456789 gives "123.4568", and 0.1 gives "0.1000000".
-        // The "$0.00" starting value is always replaced.
-        val fmt = BigDecimal(value1, MathContext(7))
-        format = fmt.toString()
-        return format
+        return BigDecimal(value1, MathContext(7)).toString()
     }
 
     /**
@@ -803,8 +799,7 @@ class SuperheatSubcoolActivity : TopMenuBarActivity() {
     }
 
     fun populateSideTempFields() {
-        val isManual = sharedpreferences?.getBoolean("manualInput", false)!!
-        val enabled = if (isManual) true else false
+        val enabled = sharedpreferences?.getBoolean("manualInput", false)!!
         lowSideEditText?.isEnabled = enabled
         lowTempEditText?.isEnabled = enabled
         highSideEditText?.isEnabled = enabled
