@@ -41,7 +41,7 @@ class NotesActivity : TopMenuBarActivity() {
     }
 
     private fun saveAndFinish() {
-        val notes = findViewById<EditText>(R.id.noteText) as EditText
+        val notes = findViewById<EditText>(R.id.noteText)
         // Only this copy has apostrophes stripped; the preference copy below is trimmed but keeps
         // them.
         MDataSource.getInstance().preferences.notes = notes.text.toString().replace("'", "")
