@@ -160,12 +160,11 @@ class TopMenuBarFragment : Fragment(), MEmail.MEmailListener {
             getString(R.string.email_subject)
         }
 
-        val emailBody = emailString
         val emailIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
         emailIntent.type = "text/plain"
 
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject)
-        emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("$emailBody"))
+        emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(emailString))
 
         val uris = ArrayList<Uri>()
 
