@@ -235,8 +235,8 @@ class SettingsActivity : TopMenuBarActivity() {
       }
     })
 
-    csvCheckBox.setOnCheckedChangeListener { _, p1 ->
-      if (p1) {
+    csvCheckBox.setOnCheckedChangeListener { _, isChecked ->
+      if (isChecked) {
         preferences!!.emailCSV = 1
         sharedpreferences?.edit()?.putInt("emailCSV", 1)?.apply()
       } else {
@@ -245,8 +245,8 @@ class SettingsActivity : TopMenuBarActivity() {
       }
     }
 
-    pdfCheckBox.setOnCheckedChangeListener { _, p1 ->
-      if (p1) {
+    pdfCheckBox.setOnCheckedChangeListener { _, isChecked ->
+      if (isChecked) {
         preferences!!.emailPDF = 1
         sharedpreferences?.edit()?.putInt("emailPDF", 1)?.apply()
       } else {
@@ -390,8 +390,7 @@ class SettingsActivity : TopMenuBarActivity() {
     preferences!!.setElevationWithString(elevationValueEditText.text.toString())
     // Read only after the elevation is stored, because the barometric string is taken from the
     // model after that update. setkAbsolutePressure gets its float value.
-    val f = preferences!!.getm_BaroPressureString().toFloat()
-    unitSystem!!.setkAbsolutePressure(f)
+    unitSystem!!.setkAbsolutePressure(preferences!!.getm_BaroPressureString().toFloat())
   }
 
   fun updateModelFromRadioButtons() {
