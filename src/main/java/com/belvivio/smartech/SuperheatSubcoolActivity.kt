@@ -76,7 +76,7 @@ class SuperheatSubcoolActivity : TopMenuBarActivity() {
     var meterReadTimer: Timer? = null
     var isEnglish = -1
     var pressureUnits = -1
-    var isInSuperheatMode = java.lang.Boolean.TRUE
+    var isInSuperheatMode = true
     internal var myDbHelper: DBHelper? = null
     private var project: MProject? = null
     private var unitSystem: MUnitSystem? = null
