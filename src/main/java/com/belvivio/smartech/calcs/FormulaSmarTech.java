@@ -69,8 +69,6 @@ public class FormulaSmarTech {
         float WB_slope = 0.0f;
         float OD_slope = 0.0f;
         float TargetInterpolateWB=0.0f;
-        float TargetInterpolateOD=0.0f;
-        float Result = 0.0f ;
         //  ManufacturerTarget,greater or lower then  ManufacturerTarget_plus_1 (for example 64  for  57/95, 68  for  57/100)
         //  slope will be (diff/No.Steps)
         WB_fraction = IndoorWetBulb - WBref;
@@ -87,15 +85,13 @@ public class FormulaSmarTech {
         }
 
 
-        // OD Direction and target assigments
+        // OD Direction and slope
         OD_fraction = OutdoorDryBulb - ODref;
 
         if (OD_fraction == 0){
-            TargetInterpolateOD = ManufacturerTarget;
             OD_slope = 0;
         }else{
             OD_slope = (ManufacturerTarget - OD_plus_1)/5.0f;   // we set 5 as last number of WB range at this DB range
-            TargetInterpolateOD = ManufacturerTarget;
         }
 
 
@@ -106,8 +102,7 @@ public class FormulaSmarTech {
         // Dry bulb 93 vs reference 95, neighbour 17 gives -2*(12-17)/5 = 2. The result is 13. A
         // zero fraction zeroes its term, so the 0 neighbour that callers pass for an exact match
         // has no effect.
-        Result = TargetInterpolateWB + ValueA + ValueB ;
-        return Result;
+        return TargetInterpolateWB + ValueA + ValueB;
     }
 
 
@@ -155,16 +150,16 @@ public class FormulaSmarTech {
             if (this.IndoorWetBulbSuperheat==WB)
                 WBEst=0.0f;
             else
-                WBEst = (float)this.superheatArray.get(i-13).TargetSuperheat;
+                WBEst = this.superheatArray.get(i-13).TargetSuperheat;
 
 
             if (this.OutdoorDryBulbSuperheat==DB)
                 DBEst =0.0f;
             else
-                DBEst =(float) this.superheatArray.get(i-1).TargetSuperheat;
+                DBEst = this.superheatArray.get(i-1).TargetSuperheat;
 
             normalTargetSuper = superheat.TargetSuperheat;
-            result = Interpolate((float)IndoorWetBulbSuperheat,WB,(float)OutdoorDryBulbSuperheat,DB, WBEst, DBEst, normalTargetSuper );
+            result = Interpolate(IndoorWetBulbSuperheat,WB,OutdoorDryBulbSuperheat,DB, WBEst, DBEst, normalTargetSuper );
         }else{
             result =0;
         }
@@ -211,16 +206,16 @@ public class FormulaSmarTech {
             if (this.IndoorWetBulbSubcool==IDB)
                 IDBEst=0.0f;
             else
-                IDBEst = (float) this.subcoolArray.get(i-9).TargetSubcool;
+                IDBEst = this.subcoolArray.get(i-9).TargetSubcool;
 
 
             if (this.OutdoorDryBulbSubcool==ODB)
                 ODBEst =0.0f;
             else
-                ODBEst = (float) this.subcoolArray.get(i-1).TargetSubcool;
+                ODBEst = this.subcoolArray.get(i-1).TargetSubcool;
             normalTargetSubcool = subcool.TargetSubcool;
 
-            result = Interpolate((float)IndoorWetBulbSubcool,IDB,(float)OutdoorDryBulbSubcool,ODB, IDBEst, ODBEst, normalTargetSubcool );
+            result = Interpolate(IndoorWetBulbSubcool,IDB,OutdoorDryBulbSubcool,ODB, IDBEst, ODBEst, normalTargetSubcool );
         }
 
 
@@ -256,9 +251,9 @@ public class FormulaSmarTech {
         // The result is clamped to 57..73 in subcool mode and 50..76 in superheat mode before it
         // is used for the target lookup.
         if (this.CalcMode == 1) // calculate in varaible the measured wet bulb
-            this.IndoorWetBulbSubcool = FormulaLibrary.bindFloat(formulaPsych.m_WetBulb, (float) 57, (float) 73);
+            this.IndoorWetBulbSubcool = FormulaLibrary.bindFloat(formulaPsych.m_WetBulb, 57, 73);
         else
-            this.IndoorWetBulbSuperheat = FormulaLibrary.bindFloat(formulaPsych.m_WetBulb, (float) 50, (float) 76);
+            this.IndoorWetBulbSuperheat = FormulaLibrary.bindFloat(formulaPsych.m_WetBulb, 50, 76);
     }
 
         /*
@@ -283,7 +278,7 @@ public class FormulaSmarTech {
             // exceeds the measured one. Rows must be in ascending pressure order. If none exceeds
             // it, the last row's temperature is used.
             for (i = 0; i < sz; i++) {
-                tempPress = (DBHelper.TemperaturePress) this.TemperaturePressureArray.get(i);
+                tempPress = this.TemperaturePressureArray.get(i);
                 if (tempPress.pressure > pressure) {
                     break;
                 }
