@@ -179,9 +179,9 @@ public class FormulaSmarTech {
 
         float result = 0.0f;
 
-        float IDB =0.0f;
+        float IWB =0.0f;
         float ODB =0.0f;
-        float IDBEst=0.0f;
+        float IWBEst=0.0f;
         float ODBEst=0.0f;
         float normalTargetSubcool = 0.0f;
         DBHelper.Subcool subcool= null;
@@ -193,20 +193,20 @@ public class FormulaSmarTech {
 
         for (i=0;i<sz;i++){
             subcool = subcoolArray.get(i);
-            IDB = subcool.IndoorWB;
+            IWB = subcool.IndoorWB;
             ODB = subcool.OutdoorDB;
 
-            if (this.IndoorWetBulbSubcool<=IDB && this.OutdoorDryBulbSubcool<=ODB)
+            if (this.IndoorWetBulbSubcool<=IWB && this.OutdoorDryBulbSubcool<=ODB)
                 break;
         }
 
         // The same search as for superheat, but the wet-bulb neighbour is 9 rows back. If no row
         // matches, the result stays 0.
         if (i<sz){
-            if (this.IndoorWetBulbSubcool==IDB)
-                IDBEst=0.0f;
+            if (this.IndoorWetBulbSubcool==IWB)
+                IWBEst=0.0f;
             else
-                IDBEst = this.subcoolArray.get(i-9).TargetSubcool;
+                IWBEst = this.subcoolArray.get(i-9).TargetSubcool;
 
 
             if (this.OutdoorDryBulbSubcool==ODB)
@@ -215,7 +215,7 @@ public class FormulaSmarTech {
                 ODBEst = this.subcoolArray.get(i-1).TargetSubcool;
             normalTargetSubcool = subcool.TargetSubcool;
 
-            result = Interpolate(IndoorWetBulbSubcool,IDB,OutdoorDryBulbSubcool,ODB, IDBEst, ODBEst, normalTargetSubcool );
+            result = Interpolate(IndoorWetBulbSubcool,IWB,OutdoorDryBulbSubcool,ODB, IWBEst, ODBEst, normalTargetSubcool );
         }
 
 
