@@ -88,13 +88,11 @@ public class FormulaPsych {
 
     //  peHumidity Ratio Temperature
     public float pHumidityRatioPTT(float baroPressure, float saturationPressure, float dryBulb, float wetBulb) {
-        float hr;
         // The saturation ratio at the wet bulb is corrected for the dry/wet difference, so
         // saturationPressure must be taken at wetBulb. When dryBulb equals wetBulb, the result
         // equals that saturation ratio.
-        hr = (pHumidityRatioPP(baroPressure, saturationPressure) * (1093f - 0.556f * wetBulb) -
+        return (pHumidityRatioPP(baroPressure, saturationPressure) * (1093f - 0.556f * wetBulb) -
                 0.24f * (dryBulb - wetBulb)) / (1093f + 0.444f * dryBulb - wetBulb);
-        return hr;
     }
 
     // peDew Point Temperature
@@ -157,7 +155,7 @@ public class FormulaPsych {
         // Fills the m_ fields from the two given parameters and returns true. If the (Param1Type,
         // Param2Type) pair has no branch, it returns false and changes nothing. Pairs match in the
         // listed order only, so (3, 0) is not handled even though (0, 3) is.
-        float i, j, k, m, n, iDryBulb, iSaturationPressure, iHumidityRatio, iEnthalpy;
+        float i, j, k, m, n, iDryBulb, iSaturationPressure, iHumidityRatio;
 
         // Start temperature for every search below. m_MaxTemp is used only in this comparison, and
         // a NaN m_MinTemp also falls back to 32.
@@ -182,8 +180,7 @@ public class FormulaPsych {
             iSaturationPressure = pSaturationPressure(Param1Value + kFahrenheittoRankine);
             j = pSaturationPressure(Param2Value + kFahrenheittoRankine);
             iHumidityRatio = pHumidityRatioPP(m_BaroPressure, iSaturationPressure);
-            // iEnthalpy holds the humidity ratio from the wet-bulb relation, not an enthalpy.
-            m_HumidityRatio = iEnthalpy = pHumidityRatioPTT(m_BaroPressure, j, Param1Value, Param2Value);
+            m_HumidityRatio = pHumidityRatioPTT(m_BaroPressure, j, Param1Value, Param2Value);
 
             if (iHumidityRatio == 0)
                 m_RelativeHumidity = 0;
@@ -196,7 +193,7 @@ public class FormulaPsych {
             }
 
             // The ratio is multiplied by 7000 to give grains, e.g. 0.011 becomes 77.
-            m_HumidityRatioGrains = 7000 * iEnthalpy;
+            m_HumidityRatioGrains = 7000 * m_HumidityRatio;
             // From here iSaturationPressure is the vapour partial pressure, which is what
             // m_SaturationPressure stores and what pDewPoint expects.
             iSaturationPressure *= m_RelativeHumidity;
@@ -290,13 +287,13 @@ public class FormulaPsych {
         if (Param1Type == 0 && Param2Type == 4) {
             iSaturationPressure = pSaturationPressure(Param1Value + kFahrenheittoRankine);
             j = pHumidityRatioPP(m_BaroPressure, iSaturationPressure);
-            m_HumidityRatio = iEnthalpy = pHumidityRatioPP(m_BaroPressure, Param2Value);
-            m_HumidityRatioGrains = 7000 * iEnthalpy;
+            m_HumidityRatio = pHumidityRatioPP(m_BaroPressure, Param2Value);
+            m_HumidityRatioGrains = 7000 * m_HumidityRatio;
 
             if (j == 0)
                 m_RelativeHumidity = 0;
             else {
-                iHumidityRatio = iEnthalpy / j;
+                iHumidityRatio = m_HumidityRatio / j;
                 m_RelativeHumidity = iHumidityRatio / (1 - (1 - iHumidityRatio) * (iSaturationPressure / m_BaroPressure));
             }
 
@@ -366,13 +363,13 @@ public class FormulaPsych {
             // Solves v = T(1 + 1.6078W)·0.3704/p for W. T here is Param1Value + 459.67 with factor
             // 0.3704, while pVolume uses +460 and 0.370048, so pVolume of this result differs
             // slightly from Param2Value.
-            m_HumidityRatio = iEnthalpy = (Param2Value / ((Param1Value + kFahrenheittoRankine) * 0.3704f / m_BaroPressure) - 1) / 1.6078f;
-            m_HumidityRatioGrains = 7000 * iEnthalpy;
+            m_HumidityRatio = (Param2Value / ((Param1Value + kFahrenheittoRankine) * 0.3704f / m_BaroPressure) - 1) / 1.6078f;
+            m_HumidityRatioGrains = 7000 * m_HumidityRatio;
 
             if (j == 0)
                 m_RelativeHumidity = 0;
             else {
-                iHumidityRatio = iEnthalpy / j;
+                iHumidityRatio = m_HumidityRatio / j;
                 m_RelativeHumidity = iHumidityRatio / (1 - (1 - iHumidityRatio) * (iSaturationPressure / m_BaroPressure));
             }
 
@@ -651,11 +648,8 @@ public class FormulaPsych {
             m_DewPoint = pDewPoint(m_SaturationPressure);
 
             do {
-                float chk;
                 iSaturationPressure = pSaturationPressure(i + kFahrenheittoRankine);
-                chk = pHumidityRatioPTT(m_BaroPressure, iSaturationPressure, m_DryBulb, i);
-
-                if (chk >= Param1Value)
+                if (pHumidityRatioPTT(m_BaroPressure, iSaturationPressure, m_DryBulb, i) >= Param1Value)
                     break;
 
                 i += iTempStepValue;
@@ -1151,10 +1145,7 @@ public class FormulaPsych {
     // peEnthalpy = 0.24*Dbb + W*(1061 + 0.444*Dbb)
     public float pEnthalpy(float dryBulb, float humidityRatio) {
         // Example: dry bulb 70 and ratio 0.01 give 16.8 + 0.01 × 1092.08 ≈ 27.72.
-        float hr;
-
-        hr = 0.24f * dryBulb + humidityRatio * (0.444f * dryBulb + 1061);
-        return hr;
+        return 0.24f * dryBulb + humidityRatio * (0.444f * dryBulb + 1061);
     }
 
     // peHumidity Ratio from Partial Pressure
@@ -1194,9 +1185,7 @@ public class FormulaPsych {
     public float pVolume(float dryBulb, float humidityRatio, float baroPressure) {
         // Example: 70, 0.01 and 14.696 give 530 × 1.016078 × 0.370048 / 14.696 ≈ 13.56. A
         // baroPressure of 0 gives infinity.
-        float hr;
-        hr = (dryBulb + 460f) * (1f + 1.6078f * humidityRatio) * 0.370048f / baroPressure;
-        return hr;
+        return (dryBulb + 460f) * (1f + 1.6078f * humidityRatio) * 0.370048f / baroPressure;
     }
 
 
