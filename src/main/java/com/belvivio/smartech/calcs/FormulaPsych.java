@@ -40,11 +40,11 @@ public class FormulaPsych {
 
 
     /**
-     * Despite the name, after Combinations() succeeds this holds the vapour partial pressure.
-     * Every branch stores either the given vapour pressure or the saturation pressure at the dry
-     * bulb multiplied by relative humidity.
+     * After Combinations() succeeds this holds the vapour partial pressure. Every branch stores
+     * either the given vapour pressure or the saturation pressure at the dry bulb multiplied by
+     * relative humidity.
      */
-    float m_SaturationPressure;
+    float m_VaporPressure;
     float m_DryBulb;
     float m_WetBulb;
     float m_DewPoint;
@@ -195,10 +195,10 @@ public class FormulaPsych {
             // The ratio is multiplied by 7000 to give grains, e.g. 0.011 becomes 77.
             m_HumidityRatioGrains = 7000 * m_HumidityRatio;
             // From here iSaturationPressure is the vapour partial pressure, which is what
-            // m_SaturationPressure stores and what pDewPoint expects.
+            // m_VaporPressure stores and what pDewPoint expects.
             iSaturationPressure *= m_RelativeHumidity;
 
-            m_SaturationPressure = iSaturationPressure;
+            m_VaporPressure = iSaturationPressure;
             m_DewPoint = pDewPoint(iSaturationPressure);
             m_Enthalpy = pEnthalpy(Param1Value, m_HumidityRatio);
             m_Volume = pVolume(Param1Value, m_HumidityRatio, m_BaroPressure);
@@ -222,7 +222,7 @@ public class FormulaPsych {
             }
 
             iSaturationPressure *= m_RelativeHumidity;
-            m_SaturationPressure = iSaturationPressure;
+            m_VaporPressure = iSaturationPressure;
             m_DewPoint = pDewPoint(iSaturationPressure);
 
             // Wet-bulb search. It raises i until the humidity ratio implied by wet bulb i reaches
@@ -255,7 +255,7 @@ public class FormulaPsych {
         if (Param1Type == 0 && Param2Type == 2) {
             iSaturationPressure = pSaturationPressure(Param1Value + kFahrenheittoRankine);
             float iVaporP = iSaturationPressure * Param2Value / 100;
-            m_SaturationPressure = iVaporP;
+            m_VaporPressure = iVaporP;
 
             m_HumidityRatio = pHumidityRatioPP(m_BaroPressure, iVaporP);
             j = m_HumidityRatio;
@@ -312,7 +312,7 @@ public class FormulaPsych {
             m_Volume = pVolume(Param1Value, m_HumidityRatio, m_BaroPressure);
 
             m_DryBulb = Param1Value;
-            m_SaturationPressure = Param2Value;
+            m_VaporPressure = Param2Value;
             return true;
         }
 
@@ -333,7 +333,7 @@ public class FormulaPsych {
                 m_RelativeHumidity = iHumidityRatio / (1 - (1 - iHumidityRatio) * (iSaturationPressure / m_BaroPressure));
             }
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
 
             do {
                 j = pSaturationPressure(i + kFahrenheittoRankine);
@@ -347,7 +347,7 @@ public class FormulaPsych {
             } while (true);
 
             m_WetBulb = i;
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_DewPoint = pDewPoint(m_VaporPressure);
             m_Volume = pVolume(Param1Value, m_HumidityRatio, m_BaroPressure);
 
             m_DryBulb = Param1Value;
@@ -373,7 +373,7 @@ public class FormulaPsych {
                 m_RelativeHumidity = iHumidityRatio / (1 - (1 - iHumidityRatio) * (iSaturationPressure / m_BaroPressure));
             }
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
 
             do {
                 j = pSaturationPressure(i + kFahrenheittoRankine);
@@ -385,7 +385,7 @@ public class FormulaPsych {
             } while (true);
 
             m_WetBulb = i;
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_DewPoint = pDewPoint(m_VaporPressure);
             m_Enthalpy = pEnthalpy(Param1Value, m_HumidityRatio);
 
             m_Volume = Param2Value;
@@ -420,7 +420,7 @@ public class FormulaPsych {
             m_HumidityRatioGrains = 7000 * iVp2;
 
             iSaturationPressure *= m_RelativeHumidity;
-            m_SaturationPressure = iSaturationPressure;
+            m_VaporPressure = iSaturationPressure;
 
             do {
                 j = pSaturationPressure(i + kFahrenheittoRankine);
@@ -461,7 +461,7 @@ public class FormulaPsych {
             }
 
             m_DryBulb = iDryBulb;
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
             m_RelativeHumidity = Param2Value / 100;
             m_HumidityRatio = Param1Value;
 
@@ -479,7 +479,7 @@ public class FormulaPsych {
 
 
             m_WetBulb = i;
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_DewPoint = pDewPoint(m_VaporPressure);
             m_Enthalpy = pEnthalpy(m_DryBulb, Param1Value);
             m_Volume = pVolume(m_DryBulb, Param1Value, m_BaroPressure);
 
@@ -509,9 +509,9 @@ public class FormulaPsych {
                 m_RelativeHumidity = j / (1 - (1 - j) * (iSaturationPressure / m_BaroPressure));
             }
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
 
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_DewPoint = pDewPoint(m_VaporPressure);
             m_Enthalpy = pEnthalpy(m_DryBulb, Param1Value);
             m_Volume = pVolume(m_DryBulb, Param1Value, m_BaroPressure);
 
@@ -565,7 +565,7 @@ public class FormulaPsych {
             m_Volume = pVolume(m_DryBulb, Param1Value, m_BaroPressure);
 
             m_HumidityRatio = Param1Value;
-            m_SaturationPressure = Param2Value;
+            m_VaporPressure = Param2Value;
             return true;
         }
         //<<<<<<<<<<<<<<<<<<<<<<<< gHr and gh >>>>>>>>>>>>>>>>>>>>>
@@ -592,8 +592,8 @@ public class FormulaPsych {
                 m_RelativeHumidity = k / (1 - (1 - k) * (iSaturationPressure / m_BaroPressure));
             }
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
+            m_DewPoint = pDewPoint(m_VaporPressure);
 
             do {
                 iSaturationPressure = pSaturationPressure(i + kFahrenheittoRankine);
@@ -644,8 +644,8 @@ public class FormulaPsych {
                 m_RelativeHumidity = k / (1 - (1 - k) * (iSaturationPressure / m_BaroPressure));
             }
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
+            m_DewPoint = pDewPoint(m_VaporPressure);
 
             do {
                 iSaturationPressure = pSaturationPressure(i + kFahrenheittoRankine);
@@ -695,8 +695,8 @@ public class FormulaPsych {
             iSaturationPressure = pSaturationPressure(i + kFahrenheittoRankine);
             m_HumidityRatio = k;
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
+            m_DewPoint = pDewPoint(m_VaporPressure);
             m_Enthalpy = pEnthalpy(m_DryBulb, m_HumidityRatio);
             m_Volume = pVolume(m_DryBulb, m_HumidityRatio, m_BaroPressure);
 
@@ -745,7 +745,7 @@ public class FormulaPsych {
             m_Volume = pVolume(m_DryBulb, m_HumidityRatio, m_BaroPressure);
 
             m_RelativeHumidity = Param1Value / 100;
-            m_SaturationPressure = Param2Value;
+            m_VaporPressure = Param2Value;
             return true;
         }
 
@@ -787,8 +787,8 @@ public class FormulaPsych {
 
             m_WetBulb = i;
             // Uses the percent input directly, not the relative humidity found by the scan.
-            m_SaturationPressure = m * Param1Value / 100;
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_VaporPressure = m * Param1Value / 100;
+            m_DewPoint = pDewPoint(m_VaporPressure);
             m_Volume = pVolume(m_DryBulb, m_HumidityRatio, m_BaroPressure);
 
             m_RelativeHumidity = Param1Value / 100;
@@ -820,8 +820,8 @@ public class FormulaPsych {
             iSaturationPressure = pSaturationPressure(iDryBulb + kFahrenheittoRankine);
             m_HumidityRatio = n;
 
-            m_SaturationPressure = m_RelativeHumidity * iSaturationPressure;
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_VaporPressure = m_RelativeHumidity * iSaturationPressure;
+            m_DewPoint = pDewPoint(m_VaporPressure);
 
             do {
                 iSaturationPressure = pSaturationPressure(i + kFahrenheittoRankine);
@@ -865,7 +865,7 @@ public class FormulaPsych {
             m_DryBulb = iDryBulb;
             iSaturationPressure = pSaturationPressure(iDryBulb + kFahrenheittoRankine);
             m_HumidityRatio = k;
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
 
             do {
                 iSaturationPressure = pSaturationPressure(i + kFahrenheittoRankine);
@@ -920,7 +920,7 @@ public class FormulaPsych {
             m_Volume = pVolume(m_DryBulb, m_HumidityRatio, m_BaroPressure);
 
             m_WetBulb = Param1Value;
-            m_SaturationPressure = Param2Value;
+            m_VaporPressure = Param2Value;
             m_DewPoint = pDewPoint(Param2Value);
             return true;
         }
@@ -952,8 +952,8 @@ public class FormulaPsych {
                 m_RelativeHumidity = k / (1 - (1 - k) * (iSaturationPressure / m_BaroPressure));
             }
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
+            m_DewPoint = pDewPoint(m_VaporPressure);
             m_Enthalpy = pEnthalpy(m_DryBulb, m_HumidityRatio);
 
             m_WetBulb = Param1Value;
@@ -985,7 +985,7 @@ public class FormulaPsych {
                 m_RelativeHumidity = n / (1 - (1 - n) * (iSaturationPressure / m_BaroPressure));
             }
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
             m_Enthalpy = pEnthalpy(m_DryBulb, k);
             m_Volume = pVolume(m_DryBulb, m_HumidityRatio, m_BaroPressure);
 
@@ -1020,7 +1020,7 @@ public class FormulaPsych {
                 m_RelativeHumidity = m / (1 - (1 - m) * (iSaturationPressure / m_BaroPressure));
             }
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
 
             do {
                 iSaturationPressure = pSaturationPressure(i + kFahrenheittoRankine);
@@ -1034,7 +1034,7 @@ public class FormulaPsych {
             } while (true);
 
             m_WetBulb = i;
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_DewPoint = pDewPoint(m_VaporPressure);
 
             m_Enthalpy = Param1Value;
             m_Volume = Param2Value;
@@ -1066,7 +1066,7 @@ public class FormulaPsych {
                 m_RelativeHumidity = m / (1 - (1 - m) * (iSaturationPressure / m_BaroPressure));
             }
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
 
             do {
                 iSaturationPressure = pSaturationPressure(i + kFahrenheittoRankine);
@@ -1114,7 +1114,7 @@ public class FormulaPsych {
                 m_RelativeHumidity = m / (1 - (1 - m) * (iSaturationPressure / m_BaroPressure));
             }
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
 
             do {
                 iSaturationPressure = pSaturationPressure(i + kFahrenheittoRankine);
