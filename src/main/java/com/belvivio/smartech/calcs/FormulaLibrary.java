@@ -21,7 +21,7 @@ public class FormulaLibrary {
         float p = (float)Math.pow(10,rpl);
         rval = rval * p;
         float tmp = Math.round(rval);
-        return (float)tmp/p;
+        return tmp/p;
     }
 
     public static DecimalFormat getFormatter (int mFraction){
@@ -49,13 +49,12 @@ public class FormulaLibrary {
     public static float getValueFromSlider(SeekBar slider, float minValue, float maxValue, float step) {
         float result = minValue;
         float value = slider.getProgress();
-        double temp = value;
         // Progress in the top or bottom 0.5% of SEEKMAX (9,950,000 and above, or 50,000 and below)
         // snaps straight to the range ends.
-        if (temp >= 9.95E06) {
+        if (value >= 9.95E06) {
             return maxValue;
         }
-        if (temp <= 50000.0) {
+        if (value <= 50000.0) {
             return minValue;
         }
         // Linear map. For example, progress 5,000,000 with min 0 and max 100 gives 50.
