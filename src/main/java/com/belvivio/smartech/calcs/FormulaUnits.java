@@ -71,8 +71,8 @@ public class FormulaUnits {
     private static final double m_metric_pressure = 250;
     private static final double m_metric_watt = 3.4129;
     /**
-     * The temperature offset and scale are used only by the absolute-temperature conversions.
-     * Temperature differences use the 1.8 scale alone.
+     * The temperature offset is used only by the absolute-temperature conversions. Temperature
+     * differences use the scale alone.
      */
     private static final double m_metric_temp_num = 32.0;
     private static final double m_metric_temp_denom = 1.8;
@@ -413,7 +413,7 @@ public class FormulaUnits {
      */
     public static double CelsiusToFahrTempDiff(double value)
     {
-        return  value* 1.8;
+        return  value* m_metric_temp_denom;
     }
 
     public static double LsFactorToGPMFactor(double value)
@@ -467,7 +467,7 @@ public class FormulaUnits {
 
     public static double FahrToCelsiusTempDiff(double value)
     {
-        return  value/ 1.8;
+        return  value/ m_metric_temp_denom;
     }
 
     public static double GPMFactorToLsFactor(double value)
@@ -565,9 +565,9 @@ public class FormulaUnits {
 
     public static double KelvintoFahr(double value)
     {
-        // Undoes FahrtoKelvin step by step. The 9/5 here equals the 1.8 used elsewhere.
+        // Undoes FahrtoKelvin step by step.
         final double temp =  value - m_metric_kelvin;
-        return  (temp*(9.0/5.0)) + m_metric_temp_num;
+        return  (temp*m_metric_temp_denom) + m_metric_temp_num;
     }
 
     public static double FPMEnglishToFPMMetric(double value)
