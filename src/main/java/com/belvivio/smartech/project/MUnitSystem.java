@@ -494,16 +494,16 @@ public class MUnitSystem {
                 if (getPressureUnitsType() == PressureUnits.PSIG) {
                     value += kAbsolutePressure;
                 } else if (getPressureUnitsType() == PressureUnits.BAR) {
-                    value *= Float.valueOf(14.503773800721814f);
+                    value *= 14.503773800721814f;
                     value += kAbsolutePressure;
                 } else if (getPressureUnitsType() == PressureUnits.KPA) {
-                    value *= Float.valueOf(0.14503773800721814f);
+                    value *= 0.14503773800721814f;
                     value += kAbsolutePressure;
                 } else if (getPressureUnitsType() == PressureUnits.MPA) {
-                    value *= Float.valueOf(145.03773800721814f);
+                    value *= 145.03773800721814f;
                     value += kAbsolutePressure;
                 } else if (getPressureUnitsType() == PressureUnits.KGCM) {
-                    value *= Float.valueOf(14.22f);
+                    value *= 14.22f;
                     value += kAbsolutePressure;
                 } else if(getPressureUnitsType()  == PressureUnits.INWGA){
                     // 276.8 in wg a / 27.68 = 10 psia.
@@ -525,18 +525,18 @@ public class MUnitSystem {
                     // handed on in kPa, which FormulaUnits.convertInput turns back into psia.
                     value = (float) FormulaUnits.PsitoPascal(value + kAbsolutePressure);
                 }else if(getPressureUnitsType() == PressureUnits.BAR){
-                    value *= Float.valueOf(14.503773800721814f);
+                    value *= 14.503773800721814f;
                     value = (float) FormulaUnits.PsitoPascal(value + kAbsolutePressure);
                 }else if (getPressureUnitsType() == PressureUnits.KPA){
-                    value *= Float.valueOf(0.14503773800721814f);
+                    value *= 0.14503773800721814f;
                     value = (float) FormulaUnits.PsitoPascal(value + kAbsolutePressure);
                 }
                 else if (getPressureUnitsType() == PressureUnits.MPA){
-                    value *= Float.valueOf(145.03773800721814f);
+                    value *= 145.03773800721814f;
                     value = (float) FormulaUnits.PsitoPascal(value + kAbsolutePressure);
                 }
                 else if (getPressureUnitsType() == PressureUnits.KGCM){
-                    value *= Float.valueOf(14.22f);
+                    value *= 14.22f;
                     value = (float) FormulaUnits.PsitoPascal(value + kAbsolutePressure);
                 }
                 else if(getPressureUnitsType()  == PressureUnits.INWGA){
@@ -588,16 +588,16 @@ public class MUnitSystem {
                     value -= kAbsolutePressure;
                 } else if (getPressureUnitsType() == PressureUnits.BAR) {
                     value -= kAbsolutePressure;
-                    value /= Float.valueOf(14.503773800721814f);
+                    value /= 14.503773800721814f;
                 } else if (getPressureUnitsType() == PressureUnits.KPA) {
                     value -= kAbsolutePressure;
-                    value /= Float.valueOf(0.14503773800721814f);
+                    value /= 0.14503773800721814f;
                 }else if (getPressureUnitsType() == PressureUnits.MPA) {
                     value -= kAbsolutePressure;
-                    value /= Float.valueOf(145.03773800721814f);
+                    value /= 145.03773800721814f;
                 }else if (getPressureUnitsType() == PressureUnits.KGCM) {
                     value -= kAbsolutePressure;
-                    value /= Float.valueOf(14.22f);
+                    value /= 14.22f;
                 }
                 else if(getPressureUnitsType()  == PressureUnits.INWGA){
                     // 10 psia × 27.68 = 276.8 in wg a.
@@ -622,19 +622,19 @@ public class MUnitSystem {
                 }
                 else if(getPressureUnitsType() == PressureUnits.BAR){
                     value -= kAbsolutePressure;
-                    value /= Float.valueOf(14.503773800721814f);
+                    value /= 14.503773800721814f;
                 }
                 else if (getPressureUnitsType() == PressureUnits.KPA){
                     value -= kAbsolutePressure;
-                    value /= Float.valueOf(0.14503773800721814f);
+                    value /= 0.14503773800721814f;
                 }
                 else if (getPressureUnitsType() == PressureUnits.MPA){
                     value -= kAbsolutePressure;
-                    value /= Float.valueOf(145.03773800721814f);
+                    value /= 145.03773800721814f;
                 }
                 else if (getPressureUnitsType() == PressureUnits.KGCM){
                     value -= kAbsolutePressure;
-                    value /= Float.valueOf(14.22f);
+                    value /= 14.22f;
                 }
                 else if(getPressureUnitsType()  == PressureUnits.INWGA){
                     type = enum_UnitsType_PSItoMWG;
