@@ -287,16 +287,15 @@ public class MUnitSystem {
     }
 
     public int significantDigitsForType(enum_UnitsType type){
-        // cases are enum_UnitsType ordinals
-        switch (type.ordinal()){
-            case 2:
+        switch (type){
+            case enum_UnitsType_Temp:
                 if(getTemperatureUnitsType() == TemperatureUnits.F){
                     return 1;
                 }else if(getTemperatureUnitsType() == TemperatureUnits.R){
                     return 1;
                 }
                 return 1;
-            case 13:
+            case enum_UnitsType_HumRatio:
                 if(getHumididtyRatioUnitType()  == HumidityRatioUnits.LBSLB){
                     return 5;
                 }else if (getHumididtyRatioUnitType() == HumidityRatioUnits.GRNSLB){
@@ -304,8 +303,8 @@ public class MUnitSystem {
                 }
                 return 2;
 
-            case 5:
-            case 15:
+            case enum_UnitsType_Pressure:
+            case enum_UnitsType_SatPressure:
                 if(getPressureUnitsType()  == PressureUnits.PSIA){
                     return 1;
                 }else if (getPressureUnitsType() == PressureUnits.PSIG){
@@ -330,19 +329,19 @@ public class MUnitSystem {
                 }else{
                     return 1;
                 }
-            case 22:
+            case enum_UnitsType_SpecVol:
                 if(unitSystem == enum_Units_Metric){
                     return 3;
                 }
                 return 2;
-            case 9:
-            case 14:
-            case 17:
-            case 29:
-            case 30:
+            case enum_UnitsType_CubicArea:
+            case enum_UnitsType_Enthalpy:
+            case enum_UnitsType_BTUhPerLb:
+            case enum_UnitsType_SpecEnthalpy:
+            case enum_UnitsType_EnthalpyPsych:
                 return 2;
 
-            case 36:return 0;
+            case enum_UnitsType_Nothing:return 0;
             default:return 1;
 
         }
