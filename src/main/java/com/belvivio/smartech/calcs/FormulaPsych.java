@@ -40,11 +40,11 @@ public class FormulaPsych {
 
 
     /**
-     * Despite the name, after Combinations() succeeds this holds the vapour partial pressure.
-     * Every branch stores either the given vapour pressure or the saturation pressure at the dry
-     * bulb multiplied by relative humidity.
+     * After Combinations() succeeds this holds the vapour partial pressure. Every branch stores
+     * either the given vapour pressure or the saturation pressure at the dry bulb multiplied by
+     * relative humidity.
      */
-    float m_SaturationPressure;
+    float m_VaporPressure;
     float m_DryBulb;
     float m_WetBulb;
     float m_DewPoint;
@@ -88,13 +88,11 @@ public class FormulaPsych {
 
     //  peHumidity Ratio Temperature
     public float pHumidityRatioPTT(float baroPressure, float saturationPressure, float dryBulb, float wetBulb) {
-        float hr;
         // The saturation ratio at the wet bulb is corrected for the dry/wet difference, so
         // saturationPressure must be taken at wetBulb. When dryBulb equals wetBulb, the result
         // equals that saturation ratio.
-        hr = (pHumidityRatioPP(baroPressure, saturationPressure) * (1093f - 0.556f * wetBulb) -
+        return (pHumidityRatioPP(baroPressure, saturationPressure) * (1093f - 0.556f * wetBulb) -
                 0.24f * (dryBulb - wetBulb)) / (1093f + 0.444f * dryBulb - wetBulb);
-        return hr;
     }
 
     // peDew Point Temperature
@@ -157,7 +155,7 @@ public class FormulaPsych {
         // Fills the m_ fields from the two given parameters and returns true. If the (Param1Type,
         // Param2Type) pair has no branch, it returns false and changes nothing. Pairs match in the
         // listed order only, so (3, 0) is not handled even though (0, 3) is.
-        float i, j, k, m, n, iDryBulb, iSaturationPressure, iHumidityRatio, iEnthalpy;
+        float i, j, k, m, n, iDryBulb, iSaturationPressure, iHumidityRatio;
 
         // Start temperature for every search below. m_MaxTemp is used only in this comparison, and
         // a NaN m_MinTemp also falls back to 32.
@@ -182,8 +180,7 @@ public class FormulaPsych {
             iSaturationPressure = pSaturationPressure(Param1Value + kFahrenheittoRankine);
             j = pSaturationPressure(Param2Value + kFahrenheittoRankine);
             iHumidityRatio = pHumidityRatioPP(m_BaroPressure, iSaturationPressure);
-            // iEnthalpy holds the humidity ratio from the wet-bulb relation, not an enthalpy.
-            m_HumidityRatio = iEnthalpy = pHumidityRatioPTT(m_BaroPressure, j, Param1Value, Param2Value);
+            m_HumidityRatio = pHumidityRatioPTT(m_BaroPressure, j, Param1Value, Param2Value);
 
             if (iHumidityRatio == 0)
                 m_RelativeHumidity = 0;
@@ -196,12 +193,12 @@ public class FormulaPsych {
             }
 
             // The ratio is multiplied by 7000 to give grains, e.g. 0.011 becomes 77.
-            m_HumidityRatioGrains = 7000 * iEnthalpy;
+            m_HumidityRatioGrains = 7000 * m_HumidityRatio;
             // From here iSaturationPressure is the vapour partial pressure, which is what
-            // m_SaturationPressure stores and what pDewPoint expects.
+            // m_VaporPressure stores and what pDewPoint expects.
             iSaturationPressure *= m_RelativeHumidity;
 
-            m_SaturationPressure = iSaturationPressure;
+            m_VaporPressure = iSaturationPressure;
             m_DewPoint = pDewPoint(iSaturationPressure);
             m_Enthalpy = pEnthalpy(Param1Value, m_HumidityRatio);
             m_Volume = pVolume(Param1Value, m_HumidityRatio, m_BaroPressure);
@@ -225,7 +222,7 @@ public class FormulaPsych {
             }
 
             iSaturationPressure *= m_RelativeHumidity;
-            m_SaturationPressure = iSaturationPressure;
+            m_VaporPressure = iSaturationPressure;
             m_DewPoint = pDewPoint(iSaturationPressure);
 
             // Wet-bulb search. It raises i until the humidity ratio implied by wet bulb i reaches
@@ -258,7 +255,7 @@ public class FormulaPsych {
         if (Param1Type == 0 && Param2Type == 2) {
             iSaturationPressure = pSaturationPressure(Param1Value + kFahrenheittoRankine);
             float iVaporP = iSaturationPressure * Param2Value / 100;
-            m_SaturationPressure = iVaporP;
+            m_VaporPressure = iVaporP;
 
             m_HumidityRatio = pHumidityRatioPP(m_BaroPressure, iVaporP);
             j = m_HumidityRatio;
@@ -290,13 +287,13 @@ public class FormulaPsych {
         if (Param1Type == 0 && Param2Type == 4) {
             iSaturationPressure = pSaturationPressure(Param1Value + kFahrenheittoRankine);
             j = pHumidityRatioPP(m_BaroPressure, iSaturationPressure);
-            m_HumidityRatio = iEnthalpy = pHumidityRatioPP(m_BaroPressure, Param2Value);
-            m_HumidityRatioGrains = 7000 * iEnthalpy;
+            m_HumidityRatio = pHumidityRatioPP(m_BaroPressure, Param2Value);
+            m_HumidityRatioGrains = 7000 * m_HumidityRatio;
 
             if (j == 0)
                 m_RelativeHumidity = 0;
             else {
-                iHumidityRatio = iEnthalpy / j;
+                iHumidityRatio = m_HumidityRatio / j;
                 m_RelativeHumidity = iHumidityRatio / (1 - (1 - iHumidityRatio) * (iSaturationPressure / m_BaroPressure));
             }
 
@@ -315,7 +312,7 @@ public class FormulaPsych {
             m_Volume = pVolume(Param1Value, m_HumidityRatio, m_BaroPressure);
 
             m_DryBulb = Param1Value;
-            m_SaturationPressure = Param2Value;
+            m_VaporPressure = Param2Value;
             return true;
         }
 
@@ -336,7 +333,7 @@ public class FormulaPsych {
                 m_RelativeHumidity = iHumidityRatio / (1 - (1 - iHumidityRatio) * (iSaturationPressure / m_BaroPressure));
             }
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
 
             do {
                 j = pSaturationPressure(i + kFahrenheittoRankine);
@@ -350,7 +347,7 @@ public class FormulaPsych {
             } while (true);
 
             m_WetBulb = i;
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_DewPoint = pDewPoint(m_VaporPressure);
             m_Volume = pVolume(Param1Value, m_HumidityRatio, m_BaroPressure);
 
             m_DryBulb = Param1Value;
@@ -366,17 +363,17 @@ public class FormulaPsych {
             // Solves v = T(1 + 1.6078W)·0.3704/p for W. T here is Param1Value + 459.67 with factor
             // 0.3704, while pVolume uses +460 and 0.370048, so pVolume of this result differs
             // slightly from Param2Value.
-            m_HumidityRatio = iEnthalpy = (Param2Value / ((Param1Value + kFahrenheittoRankine) * 0.3704f / m_BaroPressure) - 1) / 1.6078f;
-            m_HumidityRatioGrains = 7000 * iEnthalpy;
+            m_HumidityRatio = (Param2Value / ((Param1Value + kFahrenheittoRankine) * 0.3704f / m_BaroPressure) - 1) / 1.6078f;
+            m_HumidityRatioGrains = 7000 * m_HumidityRatio;
 
             if (j == 0)
                 m_RelativeHumidity = 0;
             else {
-                iHumidityRatio = iEnthalpy / j;
+                iHumidityRatio = m_HumidityRatio / j;
                 m_RelativeHumidity = iHumidityRatio / (1 - (1 - iHumidityRatio) * (iSaturationPressure / m_BaroPressure));
             }
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
 
             do {
                 j = pSaturationPressure(i + kFahrenheittoRankine);
@@ -388,7 +385,7 @@ public class FormulaPsych {
             } while (true);
 
             m_WetBulb = i;
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_DewPoint = pDewPoint(m_VaporPressure);
             m_Enthalpy = pEnthalpy(Param1Value, m_HumidityRatio);
 
             m_Volume = Param2Value;
@@ -423,7 +420,7 @@ public class FormulaPsych {
             m_HumidityRatioGrains = 7000 * iVp2;
 
             iSaturationPressure *= m_RelativeHumidity;
-            m_SaturationPressure = iSaturationPressure;
+            m_VaporPressure = iSaturationPressure;
 
             do {
                 j = pSaturationPressure(i + kFahrenheittoRankine);
@@ -464,7 +461,7 @@ public class FormulaPsych {
             }
 
             m_DryBulb = iDryBulb;
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
             m_RelativeHumidity = Param2Value / 100;
             m_HumidityRatio = Param1Value;
 
@@ -482,7 +479,7 @@ public class FormulaPsych {
 
 
             m_WetBulb = i;
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_DewPoint = pDewPoint(m_VaporPressure);
             m_Enthalpy = pEnthalpy(m_DryBulb, Param1Value);
             m_Volume = pVolume(m_DryBulb, Param1Value, m_BaroPressure);
 
@@ -512,9 +509,9 @@ public class FormulaPsych {
                 m_RelativeHumidity = j / (1 - (1 - j) * (iSaturationPressure / m_BaroPressure));
             }
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
 
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_DewPoint = pDewPoint(m_VaporPressure);
             m_Enthalpy = pEnthalpy(m_DryBulb, Param1Value);
             m_Volume = pVolume(m_DryBulb, Param1Value, m_BaroPressure);
 
@@ -568,7 +565,7 @@ public class FormulaPsych {
             m_Volume = pVolume(m_DryBulb, Param1Value, m_BaroPressure);
 
             m_HumidityRatio = Param1Value;
-            m_SaturationPressure = Param2Value;
+            m_VaporPressure = Param2Value;
             return true;
         }
         //<<<<<<<<<<<<<<<<<<<<<<<< gHr and gh >>>>>>>>>>>>>>>>>>>>>
@@ -595,8 +592,8 @@ public class FormulaPsych {
                 m_RelativeHumidity = k / (1 - (1 - k) * (iSaturationPressure / m_BaroPressure));
             }
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
+            m_DewPoint = pDewPoint(m_VaporPressure);
 
             do {
                 iSaturationPressure = pSaturationPressure(i + kFahrenheittoRankine);
@@ -647,15 +644,12 @@ public class FormulaPsych {
                 m_RelativeHumidity = k / (1 - (1 - k) * (iSaturationPressure / m_BaroPressure));
             }
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
+            m_DewPoint = pDewPoint(m_VaporPressure);
 
             do {
-                float chk;
                 iSaturationPressure = pSaturationPressure(i + kFahrenheittoRankine);
-                chk = pHumidityRatioPTT(m_BaroPressure, iSaturationPressure, m_DryBulb, i);
-
-                if (chk >= Param1Value)
+                if (pHumidityRatioPTT(m_BaroPressure, iSaturationPressure, m_DryBulb, i) >= Param1Value)
                     break;
 
                 i += iTempStepValue;
@@ -701,8 +695,8 @@ public class FormulaPsych {
             iSaturationPressure = pSaturationPressure(i + kFahrenheittoRankine);
             m_HumidityRatio = k;
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
+            m_DewPoint = pDewPoint(m_VaporPressure);
             m_Enthalpy = pEnthalpy(m_DryBulb, m_HumidityRatio);
             m_Volume = pVolume(m_DryBulb, m_HumidityRatio, m_BaroPressure);
 
@@ -751,7 +745,7 @@ public class FormulaPsych {
             m_Volume = pVolume(m_DryBulb, m_HumidityRatio, m_BaroPressure);
 
             m_RelativeHumidity = Param1Value / 100;
-            m_SaturationPressure = Param2Value;
+            m_VaporPressure = Param2Value;
             return true;
         }
 
@@ -793,8 +787,8 @@ public class FormulaPsych {
 
             m_WetBulb = i;
             // Uses the percent input directly, not the relative humidity found by the scan.
-            m_SaturationPressure = m * Param1Value / 100;
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_VaporPressure = m * Param1Value / 100;
+            m_DewPoint = pDewPoint(m_VaporPressure);
             m_Volume = pVolume(m_DryBulb, m_HumidityRatio, m_BaroPressure);
 
             m_RelativeHumidity = Param1Value / 100;
@@ -826,8 +820,8 @@ public class FormulaPsych {
             iSaturationPressure = pSaturationPressure(iDryBulb + kFahrenheittoRankine);
             m_HumidityRatio = n;
 
-            m_SaturationPressure = m_RelativeHumidity * iSaturationPressure;
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_VaporPressure = m_RelativeHumidity * iSaturationPressure;
+            m_DewPoint = pDewPoint(m_VaporPressure);
 
             do {
                 iSaturationPressure = pSaturationPressure(i + kFahrenheittoRankine);
@@ -871,7 +865,7 @@ public class FormulaPsych {
             m_DryBulb = iDryBulb;
             iSaturationPressure = pSaturationPressure(iDryBulb + kFahrenheittoRankine);
             m_HumidityRatio = k;
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
 
             do {
                 iSaturationPressure = pSaturationPressure(i + kFahrenheittoRankine);
@@ -926,7 +920,7 @@ public class FormulaPsych {
             m_Volume = pVolume(m_DryBulb, m_HumidityRatio, m_BaroPressure);
 
             m_WetBulb = Param1Value;
-            m_SaturationPressure = Param2Value;
+            m_VaporPressure = Param2Value;
             m_DewPoint = pDewPoint(Param2Value);
             return true;
         }
@@ -958,8 +952,8 @@ public class FormulaPsych {
                 m_RelativeHumidity = k / (1 - (1 - k) * (iSaturationPressure / m_BaroPressure));
             }
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
+            m_DewPoint = pDewPoint(m_VaporPressure);
             m_Enthalpy = pEnthalpy(m_DryBulb, m_HumidityRatio);
 
             m_WetBulb = Param1Value;
@@ -991,7 +985,7 @@ public class FormulaPsych {
                 m_RelativeHumidity = n / (1 - (1 - n) * (iSaturationPressure / m_BaroPressure));
             }
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
             m_Enthalpy = pEnthalpy(m_DryBulb, k);
             m_Volume = pVolume(m_DryBulb, m_HumidityRatio, m_BaroPressure);
 
@@ -1026,7 +1020,7 @@ public class FormulaPsych {
                 m_RelativeHumidity = m / (1 - (1 - m) * (iSaturationPressure / m_BaroPressure));
             }
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
 
             do {
                 iSaturationPressure = pSaturationPressure(i + kFahrenheittoRankine);
@@ -1040,7 +1034,7 @@ public class FormulaPsych {
             } while (true);
 
             m_WetBulb = i;
-            m_DewPoint = pDewPoint(m_SaturationPressure);
+            m_DewPoint = pDewPoint(m_VaporPressure);
 
             m_Enthalpy = Param1Value;
             m_Volume = Param2Value;
@@ -1072,7 +1066,7 @@ public class FormulaPsych {
                 m_RelativeHumidity = m / (1 - (1 - m) * (iSaturationPressure / m_BaroPressure));
             }
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
 
             do {
                 iSaturationPressure = pSaturationPressure(i + kFahrenheittoRankine);
@@ -1120,7 +1114,7 @@ public class FormulaPsych {
                 m_RelativeHumidity = m / (1 - (1 - m) * (iSaturationPressure / m_BaroPressure));
             }
 
-            m_SaturationPressure = iSaturationPressure * m_RelativeHumidity;
+            m_VaporPressure = iSaturationPressure * m_RelativeHumidity;
 
             do {
                 iSaturationPressure = pSaturationPressure(i + kFahrenheittoRankine);
@@ -1151,10 +1145,7 @@ public class FormulaPsych {
     // peEnthalpy = 0.24*Dbb + W*(1061 + 0.444*Dbb)
     public float pEnthalpy(float dryBulb, float humidityRatio) {
         // Example: dry bulb 70 and ratio 0.01 give 16.8 + 0.01 × 1092.08 ≈ 27.72.
-        float hr;
-
-        hr = 0.24f * dryBulb + humidityRatio * (0.444f * dryBulb + 1061);
-        return hr;
+        return 0.24f * dryBulb + humidityRatio * (0.444f * dryBulb + 1061);
     }
 
     // peHumidity Ratio from Partial Pressure
@@ -1194,9 +1185,7 @@ public class FormulaPsych {
     public float pVolume(float dryBulb, float humidityRatio, float baroPressure) {
         // Example: 70, 0.01 and 14.696 give 530 × 1.016078 × 0.370048 / 14.696 ≈ 13.56. A
         // baroPressure of 0 gives infinity.
-        float hr;
-        hr = (dryBulb + 460f) * (1f + 1.6078f * humidityRatio) * 0.370048f / baroPressure;
-        return hr;
+        return (dryBulb + 460f) * (1f + 1.6078f * humidityRatio) * 0.370048f / baroPressure;
     }
 
 

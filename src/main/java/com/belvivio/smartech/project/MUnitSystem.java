@@ -287,16 +287,15 @@ public class MUnitSystem {
     }
 
     public int significantDigitsForType(enum_UnitsType type){
-        // cases are enum_UnitsType ordinals
-        switch (type.ordinal()){
-            case 2:
+        switch (type){
+            case enum_UnitsType_Temp:
                 if(getTemperatureUnitsType() == TemperatureUnits.F){
                     return 1;
                 }else if(getTemperatureUnitsType() == TemperatureUnits.R){
                     return 1;
                 }
                 return 1;
-            case 13:
+            case enum_UnitsType_HumRatio:
                 if(getHumididtyRatioUnitType()  == HumidityRatioUnits.LBSLB){
                     return 5;
                 }else if (getHumididtyRatioUnitType() == HumidityRatioUnits.GRNSLB){
@@ -304,8 +303,8 @@ public class MUnitSystem {
                 }
                 return 2;
 
-            case 5:
-            case 15:
+            case enum_UnitsType_Pressure:
+            case enum_UnitsType_SatPressure:
                 if(getPressureUnitsType()  == PressureUnits.PSIA){
                     return 1;
                 }else if (getPressureUnitsType() == PressureUnits.PSIG){
@@ -330,19 +329,19 @@ public class MUnitSystem {
                 }else{
                     return 1;
                 }
-            case 22:
+            case enum_UnitsType_SpecVol:
                 if(unitSystem == enum_Units_Metric){
                     return 3;
                 }
                 return 2;
-            case 9:
-            case 14:
-            case 17:
-            case 29:
-            case 30:
+            case enum_UnitsType_CubicArea:
+            case enum_UnitsType_Enthalpy:
+            case enum_UnitsType_BTUhPerLb:
+            case enum_UnitsType_SpecEnthalpy:
+            case enum_UnitsType_EnthalpyPsych:
                 return 2;
 
-            case 36:return 0;
+            case enum_UnitsType_Nothing:return 0;
             default:return 1;
 
         }
@@ -494,16 +493,16 @@ public class MUnitSystem {
                 if (getPressureUnitsType() == PressureUnits.PSIG) {
                     value += kAbsolutePressure;
                 } else if (getPressureUnitsType() == PressureUnits.BAR) {
-                    value *= Float.valueOf(14.503773800721814f);
+                    value *= 14.503773800721814f;
                     value += kAbsolutePressure;
                 } else if (getPressureUnitsType() == PressureUnits.KPA) {
-                    value *= Float.valueOf(0.14503773800721814f);
+                    value *= 0.14503773800721814f;
                     value += kAbsolutePressure;
                 } else if (getPressureUnitsType() == PressureUnits.MPA) {
-                    value *= Float.valueOf(145.03773800721814f);
+                    value *= 145.03773800721814f;
                     value += kAbsolutePressure;
                 } else if (getPressureUnitsType() == PressureUnits.KGCM) {
-                    value *= Float.valueOf(14.22f);
+                    value *= 14.22f;
                     value += kAbsolutePressure;
                 } else if(getPressureUnitsType()  == PressureUnits.INWGA){
                     // 276.8 in wg a / 27.68 = 10 psia.
@@ -525,18 +524,18 @@ public class MUnitSystem {
                     // handed on in kPa, which FormulaUnits.convertInput turns back into psia.
                     value = (float) FormulaUnits.PsitoPascal(value + kAbsolutePressure);
                 }else if(getPressureUnitsType() == PressureUnits.BAR){
-                    value *= Float.valueOf(14.503773800721814f);
+                    value *= 14.503773800721814f;
                     value = (float) FormulaUnits.PsitoPascal(value + kAbsolutePressure);
                 }else if (getPressureUnitsType() == PressureUnits.KPA){
-                    value *= Float.valueOf(0.14503773800721814f);
+                    value *= 0.14503773800721814f;
                     value = (float) FormulaUnits.PsitoPascal(value + kAbsolutePressure);
                 }
                 else if (getPressureUnitsType() == PressureUnits.MPA){
-                    value *= Float.valueOf(145.03773800721814f);
+                    value *= 145.03773800721814f;
                     value = (float) FormulaUnits.PsitoPascal(value + kAbsolutePressure);
                 }
                 else if (getPressureUnitsType() == PressureUnits.KGCM){
-                    value *= Float.valueOf(14.22f);
+                    value *= 14.22f;
                     value = (float) FormulaUnits.PsitoPascal(value + kAbsolutePressure);
                 }
                 else if(getPressureUnitsType()  == PressureUnits.INWGA){
@@ -588,16 +587,16 @@ public class MUnitSystem {
                     value -= kAbsolutePressure;
                 } else if (getPressureUnitsType() == PressureUnits.BAR) {
                     value -= kAbsolutePressure;
-                    value /= Float.valueOf(14.503773800721814f);
+                    value /= 14.503773800721814f;
                 } else if (getPressureUnitsType() == PressureUnits.KPA) {
                     value -= kAbsolutePressure;
-                    value /= Float.valueOf(0.14503773800721814f);
+                    value /= 0.14503773800721814f;
                 }else if (getPressureUnitsType() == PressureUnits.MPA) {
                     value -= kAbsolutePressure;
-                    value /= Float.valueOf(145.03773800721814f);
+                    value /= 145.03773800721814f;
                 }else if (getPressureUnitsType() == PressureUnits.KGCM) {
                     value -= kAbsolutePressure;
-                    value /= Float.valueOf(14.22f);
+                    value /= 14.22f;
                 }
                 else if(getPressureUnitsType()  == PressureUnits.INWGA){
                     // 10 psia × 27.68 = 276.8 in wg a.
@@ -622,19 +621,19 @@ public class MUnitSystem {
                 }
                 else if(getPressureUnitsType() == PressureUnits.BAR){
                     value -= kAbsolutePressure;
-                    value /= Float.valueOf(14.503773800721814f);
+                    value /= 14.503773800721814f;
                 }
                 else if (getPressureUnitsType() == PressureUnits.KPA){
                     value -= kAbsolutePressure;
-                    value /= Float.valueOf(0.14503773800721814f);
+                    value /= 0.14503773800721814f;
                 }
                 else if (getPressureUnitsType() == PressureUnits.MPA){
                     value -= kAbsolutePressure;
-                    value /= Float.valueOf(145.03773800721814f);
+                    value /= 145.03773800721814f;
                 }
                 else if (getPressureUnitsType() == PressureUnits.KGCM){
                     value -= kAbsolutePressure;
-                    value /= Float.valueOf(14.22f);
+                    value /= 14.22f;
                 }
                 else if(getPressureUnitsType()  == PressureUnits.INWGA){
                     type = enum_UnitsType_PSItoMWG;
