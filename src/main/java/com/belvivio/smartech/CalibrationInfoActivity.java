@@ -56,7 +56,7 @@ public class CalibrationInfoActivity extends TopMenuBarActivity {
         // Only the layout for viewId 2 is searched for calibrateButton, so the other layouts need
         // not contain it.
         if (viewId == 2) {
-            calibrateButton = (Button) findViewById(R.id.calibrateButton);
+            calibrateButton = findViewById(R.id.calibrateButton);
 
             calibrateButton.setOnClickListener(calibrateOnClickListener);
         }

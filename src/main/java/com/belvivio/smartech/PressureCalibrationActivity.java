@@ -103,20 +103,20 @@ public class PressureCalibrationActivity extends TopMenuBarActivity {
     }
 
     public void grabPropertiesFromLayout() {
-        refrigerantSpinner = (Spinner) findViewById(R.id.refrigerantSpinner);
-        actualLowSideTextView = (TextView) findViewById(R.id.actualLowSideTextView);
-        actualHighSideTextView = (TextView) findViewById(R.id.actualHighSideTextView);
-        targetLowSideTextView = (TextView) findViewById(R.id.targetLowSideTextView);
-        targetHighSideTextView = (TextView) findViewById(R.id.targetHighSideTextView);
-        diffLowTextView = (TextView) findViewById(R.id.diffLowTextView);
-        diffHighTextView = (TextView) findViewById(R.id.diffHighTextView);
+        refrigerantSpinner = findViewById(R.id.refrigerantSpinner);
+        actualLowSideTextView = findViewById(R.id.actualLowSideTextView);
+        actualHighSideTextView = findViewById(R.id.actualHighSideTextView);
+        targetLowSideTextView = findViewById(R.id.targetLowSideTextView);
+        targetHighSideTextView = findViewById(R.id.targetHighSideTextView);
+        diffLowTextView = findViewById(R.id.diffLowTextView);
+        diffHighTextView = findViewById(R.id.diffHighTextView);
 
-        pressureUnitTextView1 = (TextView) findViewById(R.id.pressureUnitTextView1);
-        pressureUnitTextView2 = (TextView) findViewById(R.id.pressureUnitTextView2);
-        pressureUnitTextView3 = (TextView) findViewById(R.id.pressureUnitTextView3);
-        pressureUnitTextView4 = (TextView) findViewById(R.id.pressureUnitTextView4);
-        pressureUnitTextView5 = (TextView) findViewById(R.id.pressureUnitTextView5);
-        pressureUnitTextView6 = (TextView) findViewById(R.id.pressureUnitTextView6);
+        pressureUnitTextView1 = findViewById(R.id.pressureUnitTextView1);
+        pressureUnitTextView2 = findViewById(R.id.pressureUnitTextView2);
+        pressureUnitTextView3 = findViewById(R.id.pressureUnitTextView3);
+        pressureUnitTextView4 = findViewById(R.id.pressureUnitTextView4);
+        pressureUnitTextView5 = findViewById(R.id.pressureUnitTextView5);
+        pressureUnitTextView6 = findViewById(R.id.pressureUnitTextView6);
     }
 
     public void populateUnitTextViews() {

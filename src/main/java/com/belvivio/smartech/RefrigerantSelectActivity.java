@@ -52,8 +52,8 @@ public class RefrigerantSelectActivity extends TopMenuBarActivity {
         preferences = MDataSource.getInstance().preferences;
 
 
-        refFavList = (ListView) findViewById(R.id.refrigerantFavoriteList);
-        refList = (ListView) findViewById(R.id.refrigerantList);
+        refFavList = findViewById(R.id.refrigerantFavoriteList);
+        refList = findViewById(R.id.refrigerantList);
         // The full list is built from refListArray in the same order, so a row position is also an
         // index into refListArray.
         String[] refListItems = getFullRefrigerantList();
@@ -183,7 +183,7 @@ public class RefrigerantSelectActivity extends TopMenuBarActivity {
             // starts with no checkbox listener.
             View rowView = inflater.inflate(R.layout.refrigerant_fav_list_activity, parent, false);
             //Set text for list label
-            final TextView textView = (TextView) rowView.findViewById(R.id.label);
+            final TextView textView = rowView.findViewById(R.id.label);
             textView.setText(refrigerantlist.get(position));
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -196,7 +196,7 @@ public class RefrigerantSelectActivity extends TopMenuBarActivity {
             //Set background color for specific refrigerant
             rowView.setBackgroundColor(Utility.FindRefColor(refrigerantlist.get(position)));
 
-            final CheckBox cb = (CheckBox) rowView.findViewById(R.id.checkBox);
+            final CheckBox cb = rowView.findViewById(R.id.checkBox);
             // The state is restored before the listener is attached, so showing a row never writes
             // to the database.
             cb.setChecked(isRefrigerantSaved(position));
@@ -236,7 +236,7 @@ public class RefrigerantSelectActivity extends TopMenuBarActivity {
             View rowView = inflater.inflate(R.layout.refrigerant_list, parent, false);
 
             //Set text for list label
-            final TextView textView = (TextView) rowView.findViewById(R.id.label);
+            final TextView textView = rowView.findViewById(R.id.label);
             textView.setText(favRefrigerantlist.get(position));
 
             //Set background color for specific refrigerant

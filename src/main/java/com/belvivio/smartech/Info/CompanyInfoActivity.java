@@ -51,19 +51,19 @@ public class CompanyInfoActivity extends TopMenuBarActivity {
     	/*
     	 * Get the EditText fields from the layout and assign them to each of our variables. 
     	 */
-    	companyNameField = (EditText) findViewById(R.id.companyNameField);
-    	addressLine1Field = (EditText) findViewById(R.id.addressLine1Field);
-    	addressLine2Field = (EditText) findViewById(R.id.addressLine2Field);
-    	cityField = (EditText) findViewById(R.id.cityField);
-    	stateField = (EditText) findViewById(R.id.stateField);
-    	zipField = (EditText) findViewById(R.id.zipField);
-    	phoneNumberField = (EditText) findViewById(R.id.phoneNumberField);
-    	emailField = (EditText) findViewById(R.id.emailField);
-    	websiteField = (EditText) findViewById(R.id.websiteField);
-    	serviceTech1Field = (EditText) findViewById(R.id.serviceTech1Field);
-    	serviceTech2Field = (EditText) findViewById(R.id.serviceTech2Field);
-    	serviceTech3Field = (EditText) findViewById(R.id.serviceTech3Field);
-    	serviceTech4Field = (EditText) findViewById(R.id.serviceTech4Field);
+    	companyNameField = findViewById(R.id.companyNameField);
+    	addressLine1Field = findViewById(R.id.addressLine1Field);
+    	addressLine2Field = findViewById(R.id.addressLine2Field);
+    	cityField = findViewById(R.id.cityField);
+    	stateField = findViewById(R.id.stateField);
+    	zipField = findViewById(R.id.zipField);
+    	phoneNumberField = findViewById(R.id.phoneNumberField);
+    	emailField = findViewById(R.id.emailField);
+    	websiteField = findViewById(R.id.websiteField);
+    	serviceTech1Field = findViewById(R.id.serviceTech1Field);
+    	serviceTech2Field = findViewById(R.id.serviceTech2Field);
+    	serviceTech3Field = findViewById(R.id.serviceTech3Field);
+    	serviceTech4Field = findViewById(R.id.serviceTech4Field);
     	
     	/*
     	 * Fill the fields with the company data already saved in the database. 

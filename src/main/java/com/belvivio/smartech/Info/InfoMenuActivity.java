@@ -52,13 +52,13 @@ public class InfoMenuActivity extends TopMenuBarActivity {
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.info_menu_activity);
     	
-    	projectDetailsButton = (Button) findViewById(R.id.projectDetailsButton);
+    	projectDetailsButton = findViewById(R.id.projectDetailsButton);
     	projectDetailsButton.setOnClickListener(projectDetailsOnClickListener);
     	
-    	projectNotesButton = (Button) findViewById(R.id.projectNotesButton);
+    	projectNotesButton = findViewById(R.id.projectNotesButton);
     	projectNotesButton.setOnClickListener(projectNotesOnClickListener);
     	
-    	companyInfoButton = (Button) findViewById(R.id.companyInfoButton);
+    	companyInfoButton = findViewById(R.id.companyInfoButton);
     	companyInfoButton.setOnClickListener(companyInfoOnClickListener);
     }
 }

@@ -78,7 +78,7 @@ public class ProjectDetailsActivity extends TopMenuBarActivity {
         /*
     	 * Gets the clear button and sets its onClickListener. 
     	 */
-    	clearButton = (Button) findViewById(R.id.project_details_clear_all_button);
+    	clearButton = findViewById(R.id.project_details_clear_all_button);
     	// The button's listener only opens the dialog. Clearing happens in the dialog's Yes
     	// handler.
     	clearButton.setOnClickListener(btnOnClickListener);
@@ -86,21 +86,21 @@ public class ProjectDetailsActivity extends TopMenuBarActivity {
     	/*
     	 * Get the EditText fields from the layout and assign them to each of our variables. 
     	 */
-    	projectNameField = (EditText) findViewById(R.id.projectNameField);
-    	customerNameField = (EditText) findViewById(R.id.customerNameField);
-    	addressLine1Field = (EditText) findViewById(R.id.addressLine1Field);
-    	addressLine2Field = (EditText) findViewById(R.id.addressLine2Field);
-    	cityField = (EditText) findViewById(R.id.cityField);
-    	stateField = (EditText) findViewById(R.id.stateField);
-    	zipField = (EditText) findViewById(R.id.zipField);
-    	phoneNumberField = (EditText) findViewById(R.id.phoneNumberField);
-    	emailField = (EditText) findViewById(R.id.emailField);
-    	refrigerantField = (EditText) findViewById(R.id.refrigerantField);
-    	manufacturerField = (EditText) findViewById(R.id.manufacturerField);
-    	condenserModelField = (EditText) findViewById(R.id.condenserModelField);
-    	condenserSerialField = (EditText) findViewById(R.id.condenserSerialField);
-    	evaporatorModelField = (EditText) findViewById(R.id.evaporatorModelField);
-    	evaporatorSerialField = (EditText) findViewById(R.id.evaporatorSerialField);
+    	projectNameField = findViewById(R.id.projectNameField);
+    	customerNameField = findViewById(R.id.customerNameField);
+    	addressLine1Field = findViewById(R.id.addressLine1Field);
+    	addressLine2Field = findViewById(R.id.addressLine2Field);
+    	cityField = findViewById(R.id.cityField);
+    	stateField = findViewById(R.id.stateField);
+    	zipField = findViewById(R.id.zipField);
+    	phoneNumberField = findViewById(R.id.phoneNumberField);
+    	emailField = findViewById(R.id.emailField);
+    	refrigerantField = findViewById(R.id.refrigerantField);
+    	manufacturerField = findViewById(R.id.manufacturerField);
+    	condenserModelField = findViewById(R.id.condenserModelField);
+    	condenserSerialField = findViewById(R.id.condenserSerialField);
+    	evaporatorModelField = findViewById(R.id.evaporatorModelField);
+    	evaporatorSerialField = findViewById(R.id.evaporatorSerialField);
     	
     	/*
     	 * Fill the fields with the project details already saved in the database.
