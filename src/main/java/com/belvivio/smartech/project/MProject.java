@@ -151,9 +151,7 @@ public class MProject {
      * getters below follow this same pattern.
      */
     public String getOutdoorDryBulbSuperheatMinString() {
-        float value = OutdoorDryBulbSuperheatMin;
-        float metric = unitSystem.convertToMetric(value, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp);
-        return FormulaLibrary.format(metric, 1);
+        return FormulaLibrary.format(unitSystem.convertToMetric(OutdoorDryBulbSuperheatMin, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
     }
 
     public float getOutdoorDryBulbSuperheatMax() {
@@ -247,8 +245,7 @@ public class MProject {
         // Only the displayed text is bound to 0..50. The stored target keeps whatever was set, so
         // getm_TargetSuperheat can return a value outside that range.
         float val = FormulaLibrary.bindFloat(m_TargetSuperheat, 0.0f, 50.0f);
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_TempDiff), 1);
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_TempDiff), 1);
     }
 
     public float getm_ActualSuperheat() {
@@ -264,9 +261,7 @@ public class MProject {
     }
 
     public String getm_ActualSuperheatString() {
-        float val = m_ActualSuperheat;
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_TempDiff), 1);
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(m_ActualSuperheat, FormulaUnits.enum_UnitsType.enum_UnitsType_TempDiff), 1);
     }
 
     public float getm_DifferenceSuperheat() {
@@ -282,9 +277,7 @@ public class MProject {
     }
 
     public String getm_DifferenceSuperheatString() {
-        float val = m_DifferenceSuperheat;
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_TempDiff), 1);
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(m_DifferenceSuperheat, FormulaUnits.enum_UnitsType.enum_UnitsType_TempDiff), 1);
     }
 
     public float getm_TempAtInputPressureSuper() {
@@ -300,9 +293,7 @@ public class MProject {
     }
 
     public String getm_TempAtInputPressureSuperString() {
-        float val = m_TempAtInputPressureSuper;
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(m_TempAtInputPressureSuper, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
     }
 
     public float getm_IndoorDryBulbSuperheat() {
@@ -325,8 +316,7 @@ public class MProject {
         // without bounds. The limit fields are also public and can change after a value was
         // stored.
         float val = FormulaLibrary.bindFloat(m_IndoorDryBulbSuperheat, IndoorDryBulbSuperheatMin, IndoorDryBulbSuperheatMax);
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
     }
 
     public float getm_ProtectedOutdoorDryBulbSuperheat() {
@@ -349,9 +339,7 @@ public class MProject {
     }
 
     public String getm_OutdoorDryBulbSuperheatString() {
-        float val = m_OutdoorDryBulbSuperheat;
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(m_OutdoorDryBulbSuperheat, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
     }
 
     public float getm_IndoorWetBulbSuperheat() {
@@ -369,8 +357,7 @@ public class MProject {
 
     public String getm_IndoorWetBulbSuperheatString() {
         float val = FormulaLibrary.bindFloat(m_IndoorWetBulbSuperheat, IndoorWetBulbSuperheatMin, IndoorWetBulbSuperheatMax);
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
     }
 
     public float getm_IndoorRelHumSuperheat() {
@@ -390,8 +377,7 @@ public class MProject {
         float val = FormulaLibrary.bindFloat(m_IndoorRelHumSuperheat, IndoorRelHumSuperheatMin, IndoorRelHumSuperheatMax);
         // Relative humidity is formatted as stored, without convertToMetric. Its Min/Max string
         // getters, by contrast, pass through convertToMetric with enum_UnitsType_Nothing.
-        String str = FormulaLibrary.format(val, 1);
-        return str;
+        return FormulaLibrary.format(val, 1);
     }
 
     public float getm_ManufTargetSuperheat() {
@@ -410,8 +396,7 @@ public class MProject {
         // Only the display is bound to 0..50 before conversion; the field itself keeps whatever
         // was set.
         float val = FormulaLibrary.bindFloat(m_ManufTargetSuperheat, 0.0f, 50.0f);
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_TempDiff), 1);
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_TempDiff), 1);
     }
 
     public float getm_MeasuredSuctionLineTemp() {
@@ -427,9 +412,7 @@ public class MProject {
     }
 
     public String getm_MeasuredSuctionLineTempString() {
-        float val = m_MeasuredSuctionLineTemp;
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(m_MeasuredSuctionLineTemp, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
     }
 
     public float getm_MeasuredSuctionLinePressure() {
@@ -445,11 +428,9 @@ public class MProject {
     }
 
     public String getm_MeasuredSuctionLinePressureString() {
-        float val = m_MeasuredSuctionLinePressure;
         // Pressure takes its digit count from significantDigitsForType instead of the fixed one
         // decimal used for temperatures. Its precision therefore follows the active unit system.
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_SatPressure), unitSystem.significantDigitsForType(FormulaUnits.enum_UnitsType.enum_UnitsType_SatPressure));
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(m_MeasuredSuctionLinePressure, FormulaUnits.enum_UnitsType.enum_UnitsType_SatPressure), unitSystem.significantDigitsForType(FormulaUnits.enum_UnitsType.enum_UnitsType_SatPressure));
     }
 
     public float getOutdoorDryBulbSubcoolMin() {
@@ -457,9 +438,7 @@ public class MProject {
     }
 
     public String getOutdoorDryBulbSubcoolMinString() {
-        float value = OutdoorDryBulbSubcoolMin;
-        float metric = unitSystem.convertToMetric(value, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp);
-        return FormulaLibrary.format(metric, 1);
+        return FormulaLibrary.format(unitSystem.convertToMetric(OutdoorDryBulbSubcoolMin, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
     }
 
     public float getOutdoorDryBulbSubcoolMax() {
@@ -567,9 +546,7 @@ public class MProject {
     }
 
     public String getm_ActualSubcoolString() {
-        float val = m_ActualSubcool;
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_TempDiff), 1);
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(m_ActualSubcool, FormulaUnits.enum_UnitsType.enum_UnitsType_TempDiff), 1);
     }
 
     public float getm_DifferenceSubcool() {
@@ -585,9 +562,7 @@ public class MProject {
     }
 
     public String getm_DifferenceSubcoolString() {
-        float val = m_DifferenceSubcool;
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_TempDiff), 1);
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(m_DifferenceSubcool, FormulaUnits.enum_UnitsType.enum_UnitsType_TempDiff), 1);
     }
 
     public float getm_TempAtInputPressureSub() {
@@ -605,9 +580,7 @@ public class MProject {
     }
 
     public String getm_TempAtInputPressureSubString() {
-        float val = m_TempAtInputPressureSub;
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(m_TempAtInputPressureSub, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
     }
 
     public float getm_IndoorDryBulbSubcool() {
@@ -625,8 +598,7 @@ public class MProject {
 
     public String getm_IndoorDryBulbSubcoolString() {
         float val = FormulaLibrary.bindFloat(m_IndoorDryBulbSubcool, IndoorDryBulbSubcoolMin, IndoorDryBulbSubcoolMax);
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
     }
 
     public float getm_ProtectedOutdoorDryBulbSubcool() {
@@ -648,9 +620,7 @@ public class MProject {
     }
 
     public String getm_OutdoorDryBulbSubcoolString() {
-        float val = m_OutdoorDryBulbSubcool;
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(m_OutdoorDryBulbSubcool, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
     }
 
     public float getm_IndoorWetBulbSubcool() {
@@ -668,8 +638,7 @@ public class MProject {
 
     public String getm_IndoorWetBulbSubcoolString() {
         float val = FormulaLibrary.bindFloat(m_IndoorWetBulbSubcool, IndoorWetBulbSubcoolMin, IndoorWetBulbSubcoolMax);
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
     }
 
     public float getm_IndoorRelHumSubcool() {
@@ -687,8 +656,7 @@ public class MProject {
 
     public String getm_IndoorRelHumSubcoolString() {
         float val = FormulaLibrary.bindFloat(m_IndoorRelHumSubcool, IndoorRelHumSubcoolMin, IndoorRelHumSubcoolMax);
-        String str = FormulaLibrary.format(val, 1);
-        return str;
+        return FormulaLibrary.format(val, 1);
     }
 
     public float getm_ManufTargetSubcool() {
@@ -707,8 +675,7 @@ public class MProject {
         // As with the superheat value, only the displayed text is bound to 0..50, and
         // getm_ManufTargetSubcool returns the field as set.
         float val = FormulaLibrary.bindFloat(m_ManufTargetSubcool, 0.0f, 50.0f);
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_TempDiff), 1);
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_TempDiff), 1);
     }
 
     public float getm_MeasuredLiquidLeavingTemp() {
@@ -724,9 +691,7 @@ public class MProject {
     }
 
     public String getm_MeasuredLiquidLeavingTempString() {
-        float val = m_MeasuredLiquidLeavingTemp;
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(m_MeasuredLiquidLeavingTemp, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
     }
 
     public float getm_MeasuredLiquidLeavingPressure() {
@@ -742,11 +707,9 @@ public class MProject {
     }
 
     public String getm_MeasuredLiquidLeavingPressureString() {
-        float val = m_MeasuredLiquidLeavingPressure;
         // As with suction line pressure, the number of decimals comes from
         // significantDigitsForType for enum_UnitsType_SatPressure.
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_SatPressure), unitSystem.significantDigitsForType(FormulaUnits.enum_UnitsType.enum_UnitsType_SatPressure));
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(m_MeasuredLiquidLeavingPressure, FormulaUnits.enum_UnitsType.enum_UnitsType_SatPressure), unitSystem.significantDigitsForType(FormulaUnits.enum_UnitsType.enum_UnitsType_SatPressure));
     }
 
     public float getm_ReturnAirDryBulb() {
@@ -762,9 +725,7 @@ public class MProject {
     }
 
     public String getReturnAirDryBulbString() {
-        float val = returnAirDryBulb;
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(returnAirDryBulb, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
     }
 
     public float getSupplyAirDryBulb() {
@@ -780,9 +741,7 @@ public class MProject {
     }
 
     public String getSupplyAirDryBulbString() {
-        float val = supplyAirDryBulb;
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(supplyAirDryBulb, FormulaUnits.enum_UnitsType.enum_UnitsType_Temp), 1);
     }
 
     public float getDeltaT() {
@@ -798,8 +757,6 @@ public class MProject {
     }
 
     public String getDeltaTString() {
-        float val = deltaT;
-        String str = FormulaLibrary.format(unitSystem.convertToMetric(val, FormulaUnits.enum_UnitsType.enum_UnitsType_TempDiff), 1);
-        return str;
+        return FormulaLibrary.format(unitSystem.convertToMetric(deltaT, FormulaUnits.enum_UnitsType.enum_UnitsType_TempDiff), 1);
     }
 }
