@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.text.SpannableStringBuilder;
 
 import com.belvivio.smartech.calcs.FormulaLibrary;
 import com.belvivio.smartech.calcs.FormulaUnits;
@@ -331,8 +330,6 @@ public class MEmail {
             value = "No notes added.";
         }
         dataToPrintMap.put("notes", getDataField("Project Notes", value));
-        SpannableStringBuilder str = new SpannableStringBuilder();
-        str.append(value);
     }
 
     private void addCompanyNotesToMap() {
@@ -392,7 +389,6 @@ public class MEmail {
         final String [] notesKeyArray = {
                 "notes",
         };
-        Boolean isRH = false;
         ArrayList<String> csvKeyArray = new ArrayList<>();
         addStringsToList(preferencesKeyArray, csvKeyArray);
         addStringsToList(baseSuperArray, csvKeyArray);
