@@ -246,7 +246,7 @@ public class MEmail {
         dataToPrintMap.put("manufactureTargetSub", getDataField("Manufacturer Target Subcool", project.getm_ManufTargetSubcoolString() + " (" + unitSystem.getTemperature() + ")"));
         addProjectDetailToMap();
         addNotesToMap();
-        addCompanyNotesToMap();
+        addCompanyDataToMap();
     }
 
     private void populateUserInputsArray() {
@@ -332,7 +332,7 @@ public class MEmail {
         dataToPrintMap.put("notes", getDataField("Project Notes", value));
     }
 
-    private void addCompanyNotesToMap() {
+    private void addCompanyDataToMap() {
         HashMap<String, String> companyDataMap  = myDbHelper.getCompanyDataMap();
         String [] companyKeyArray = myDbHelper.getCompanyKeyArray();
         String [] companyLabelArray = {
