@@ -554,7 +554,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			// This is returned when no row lies within range, and also when the refrigerant has no
 			// rows.
-			float returnPressure = 0;
+			float returnTemperature = 0;
 
 			Cursor pressCursor = myDataBase.query("temperaturePressure",
 					new String[] { "temperature", "pressure" },
@@ -566,18 +566,18 @@ public class DBHelper extends SQLiteOpenHelper {
 			if (pressCursor != null) {
 				// A chart row is chosen only if its pressure lies within 10000 of the input.
 				// Because the comparison is strict, the first of several equally close rows wins.
-				float prevPressure = 10000;
+				float closestDifference = 10000;
 				do {
 					if (pressCursor.getCount() > 0) {
 
 						// PICK THE CHART ROW WHOSE PRESSURE IS CLOSEST TO THE INPUT
-						float topeqPressure = getAbsoluteValue(
+						float pressureDifference = getAbsoluteValue(
 								pressure, pressCursor.getFloat(pressCursor
 										.getColumnIndex("pressure")));
-						if ((topeqPressure) < prevPressure) {
-							prevPressure = topeqPressure;
+						if (pressureDifference < closestDifference) {
+							closestDifference = pressureDifference;
 
-							returnPressure = pressCursor.getFloat(pressCursor
+							returnTemperature = pressCursor.getFloat(pressCursor
 									.getColumnIndex("temperature"));
 						}
 					}
@@ -587,7 +587,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			pressCursor.close();
 
-			return returnPressure;
+			return returnTemperature;
 
 		}
 
