@@ -461,17 +461,17 @@ public class DBHelper extends SQLiteOpenHelper {
 		public String[] getCompanyKeyArray() {
 
 			// These are column names in the Company table.
-			String[] projectDetailsKeyArray = { "companyName", "addressLine1",
+			String[] companyKeyArray = { "companyName", "addressLine1",
 					"addressLine2", "city", "state", "zip", "phoneNumber",
 					"email", "website", "serviceTech1", "serviceTech2",
 					"serviceTech3", "serviceTech4" };
-			return projectDetailsKeyArray;
+			return companyKeyArray;
 		}
 
 		public HashMap<String, String> getCompanyDataMap() {
-			HashMap<String, String> projectDetailsDataMap = new HashMap<String, String>();
+			HashMap<String, String> companyDataMap = new HashMap<String, String>();
 
-			String[] projectDetailsKeyArray = getCompanyKeyArray();
+			String[] companyKeyArray = getCompanyKeyArray();
 
 			Cursor cursor = myDataBase.query("Company", null, null, null, null,
 					null, null);
@@ -480,13 +480,13 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			do {
 
-				for (int index = 0; index < projectDetailsKeyArray.length; index++) {
+				for (int index = 0; index < companyKeyArray.length; index++) {
 
-					String projectDetailKey = projectDetailsKeyArray[index];
+					String companyKey = companyKeyArray[index];
 
-					projectDetailsDataMap.put(projectDetailKey,
+					companyDataMap.put(companyKey,
 							cursor.getString(cursor
-									.getColumnIndex(projectDetailKey)));
+									.getColumnIndex(companyKey)));
 				}
 
 			} while (cursor.moveToNext());
@@ -494,24 +494,24 @@ public class DBHelper extends SQLiteOpenHelper {
 			// close the cursor
 			cursor.close();
 
-			return projectDetailsDataMap;
+			return companyDataMap;
 		}
 
 		public void saveCompanyDetails(HashMap<String, String> data) {
 
-			String[] projectDetailsKeyArray = getCompanyKeyArray();
+			String[] companyKeyArray = getCompanyKeyArray();
 
-			for (int index = 0; index < projectDetailsKeyArray.length; index++) {
+			for (int index = 0; index < companyKeyArray.length; index++) {
 
-				String projectDetailKey = projectDetailsKeyArray[index];
+				String companyKey = companyKeyArray[index];
 
-				String keyValue = data.get(projectDetailKey);
+				String keyValue = data.get(companyKey);
 
 				// CLEAR SINGLE QUOTES
 				keyValue = keyValue.replace("'", "");
 
 				// With no WHERE clause, every Company row is updated. data must hold every key.
-				myDataBase.execSQL("UPDATE Company SET " + projectDetailKey
+				myDataBase.execSQL("UPDATE Company SET " + companyKey
 						+ " = '" + keyValue + "'");
 			}
 		}
