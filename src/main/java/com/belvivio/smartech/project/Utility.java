@@ -103,7 +103,7 @@ public class Utility {
      */
     public static boolean isValidFloat(String text){
         try{
-            Float.valueOf(Float.parseFloat(text));
+            Float.parseFloat(text);
             return true;
         }catch (NumberFormatException nfe){
             return false;
