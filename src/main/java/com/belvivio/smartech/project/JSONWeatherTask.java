@@ -43,10 +43,9 @@ public class JSONWeatherTask extends AsyncTask<String, Void, Weather> {
         MPreferences pref = dataSource.preferences;
         MProject project = dataSource.project;
 
-        // Kelvin to Fahrenheit
         float temp = weather.temperature.getTemp();
         // Kelvin to Fahrenheit, e.g. 293.15 K gives 20 °C, then 68 °F.
-        temp = (temp-Float.valueOf("273.15"))*9/5 + 32;
+        temp = (temp-273.15f)*9/5 + 32;
         pref.setAmbientTemp(temp);
 
         // The string setters read the text in the units shown, so the reading is converted first.
