@@ -23,11 +23,9 @@ public class CalibrationInfoActivity extends TopMenuBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Integer viewIdInt;
         // The caller must supply "viewId". 1 is pressure zeroing, 2 pressure calibration, 3
         // measurement selection, and any other value shows temperature calibration.
-        viewIdInt = getIntent().getExtras().getInt("viewId");
-        viewId = viewIdInt;
+        viewId = getIntent().getExtras().getInt("viewId");
 
         switch (viewId) {
             case 1:
