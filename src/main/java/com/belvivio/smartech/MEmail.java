@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.text.SpannableStringBuilder;
 
 import com.belvivio.smartech.calcs.FormulaLibrary;
 import com.belvivio.smartech.calcs.FormulaUnits;
@@ -247,7 +246,7 @@ public class MEmail {
         dataToPrintMap.put("manufactureTargetSub", getDataField("Manufacturer Target Subcool", project.getm_ManufTargetSubcoolString() + " (" + unitSystem.getTemperature() + ")"));
         addProjectDetailToMap();
         addNotesToMap();
-        addCompanyNotesToMap();
+        addCompanyDataToMap();
     }
 
     private void populateUserInputsArray() {
@@ -331,11 +330,9 @@ public class MEmail {
             value = "No notes added.";
         }
         dataToPrintMap.put("notes", getDataField("Project Notes", value));
-        SpannableStringBuilder str = new SpannableStringBuilder();
-        str.append(value);
     }
 
-    private void addCompanyNotesToMap() {
+    private void addCompanyDataToMap() {
         HashMap<String, String> companyDataMap  = myDbHelper.getCompanyDataMap();
         String [] companyKeyArray = myDbHelper.getCompanyKeyArray();
         String [] companyLabelArray = {
@@ -392,7 +389,6 @@ public class MEmail {
         final String [] notesKeyArray = {
                 "notes",
         };
-        Boolean isRH = false;
         ArrayList<String> csvKeyArray = new ArrayList<>();
         addStringsToList(preferencesKeyArray, csvKeyArray);
         addStringsToList(baseSuperArray, csvKeyArray);

@@ -6,7 +6,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Build;
 
 import com.belvivio.smartech.project.MPreferences;
 import com.belvivio.smartech.project.MProject;
@@ -461,17 +460,17 @@ public class DBHelper extends SQLiteOpenHelper {
 		public String[] getCompanyKeyArray() {
 
 			// These are column names in the Company table.
-			String[] projectDetailsKeyArray = { "companyName", "addressLine1",
+			String[] companyKeyArray = { "companyName", "addressLine1",
 					"addressLine2", "city", "state", "zip", "phoneNumber",
 					"email", "website", "serviceTech1", "serviceTech2",
 					"serviceTech3", "serviceTech4" };
-			return projectDetailsKeyArray;
+			return companyKeyArray;
 		}
 
 		public HashMap<String, String> getCompanyDataMap() {
-			HashMap<String, String> projectDetailsDataMap = new HashMap<String, String>();
+			HashMap<String, String> companyDataMap = new HashMap<String, String>();
 
-			String[] projectDetailsKeyArray = getCompanyKeyArray();
+			String[] companyKeyArray = getCompanyKeyArray();
 
 			Cursor cursor = myDataBase.query("Company", null, null, null, null,
 					null, null);
@@ -480,13 +479,13 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			do {
 
-				for (int index = 0; index < projectDetailsKeyArray.length; index++) {
+				for (int index = 0; index < companyKeyArray.length; index++) {
 
-					String projectDetailKey = projectDetailsKeyArray[index];
+					String companyKey = companyKeyArray[index];
 
-					projectDetailsDataMap.put(projectDetailKey,
+					companyDataMap.put(companyKey,
 							cursor.getString(cursor
-									.getColumnIndex(projectDetailKey)));
+									.getColumnIndex(companyKey)));
 				}
 
 			} while (cursor.moveToNext());
@@ -494,24 +493,24 @@ public class DBHelper extends SQLiteOpenHelper {
 			// close the cursor
 			cursor.close();
 
-			return projectDetailsDataMap;
+			return companyDataMap;
 		}
 
 		public void saveCompanyDetails(HashMap<String, String> data) {
 
-			String[] projectDetailsKeyArray = getCompanyKeyArray();
+			String[] companyKeyArray = getCompanyKeyArray();
 
-			for (int index = 0; index < projectDetailsKeyArray.length; index++) {
+			for (int index = 0; index < companyKeyArray.length; index++) {
 
-				String projectDetailKey = projectDetailsKeyArray[index];
+				String companyKey = companyKeyArray[index];
 
-				String keyValue = data.get(projectDetailKey);
+				String keyValue = data.get(companyKey);
 
 				// CLEAR SINGLE QUOTES
 				keyValue = keyValue.replace("'", "");
 
 				// With no WHERE clause, every Company row is updated. data must hold every key.
-				myDataBase.execSQL("UPDATE Company SET " + projectDetailKey
+				myDataBase.execSQL("UPDATE Company SET " + companyKey
 						+ " = '" + keyValue + "'");
 			}
 		}
@@ -554,7 +553,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			// This is returned when no row lies within range, and also when the refrigerant has no
 			// rows.
-			float returnPressure = 0;
+			float returnTemperature = 0;
 
 			Cursor pressCursor = myDataBase.query("temperaturePressure",
 					new String[] { "temperature", "pressure" },
@@ -566,18 +565,18 @@ public class DBHelper extends SQLiteOpenHelper {
 			if (pressCursor != null) {
 				// A chart row is chosen only if its pressure lies within 10000 of the input.
 				// Because the comparison is strict, the first of several equally close rows wins.
-				float prevPressure = 10000;
+				float closestDifference = 10000;
 				do {
 					if (pressCursor.getCount() > 0) {
 
 						// PICK THE CHART ROW WHOSE PRESSURE IS CLOSEST TO THE INPUT
-						float topeqPressure = getAbsoluteValue(
+						float pressureDifference = getAbsoluteValue(
 								pressure, pressCursor.getFloat(pressCursor
 										.getColumnIndex("pressure")));
-						if ((topeqPressure) < prevPressure) {
-							prevPressure = topeqPressure;
+						if (pressureDifference < closestDifference) {
+							closestDifference = pressureDifference;
 
-							returnPressure = pressCursor.getFloat(pressCursor
+							returnTemperature = pressCursor.getFloat(pressCursor
 									.getColumnIndex("temperature"));
 						}
 					}
@@ -587,7 +586,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			pressCursor.close();
 
-			return returnPressure;
+			return returnTemperature;
 
 		}
 
