@@ -643,7 +643,7 @@ class SettingsActivity : TopMenuBarActivity() {
         errMsg = getString(R.string.make_sure_fields_filled_out)
       }
 
-      if (Utility.isTheEmailStringValid(emailField)) {
+      if (Utility.isTheEmailStringInvalid(emailField)) {
         isThereAnyError = true
         errMsg = getString(R.string.enter_valid_email)
       }

@@ -78,7 +78,7 @@ class SignUpActivity : Activity() {
                 error = getString(R.string.make_sure_fields_filled_out)
             }
 
-            if (Utility.isTheEmailStringValid(emailField)) {
+            if (Utility.isTheEmailStringInvalid(emailField)) {
                 inValidInput = true
                 error = getString(R.string.enter_valid_email)
             }

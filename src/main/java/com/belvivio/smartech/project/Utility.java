@@ -111,7 +111,7 @@ public class Utility {
     }
 
     // Returns true when the field is filled but does not hold a well-formed e-mail address
-    public static Boolean isTheEmailStringValid(EditText editTextField){
+    public static Boolean isTheEmailStringInvalid(EditText editTextField){
         if(checkIfEditTextIsValid(editTextField)) {
             String stringEmail = editTextField.getText().toString();
             Pattern pattern =Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$",Pattern.CASE_INSENSITIVE);

@@ -17,17 +17,17 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
 
-    /** isTheEmailStringValid answers true when the address is malformed; spaces are dropped first. */
+    /** isTheEmailStringInvalid answers true when the address is malformed; spaces are dropped first. */
     @Test
     public void emailCheckFlagsMalformedAddresses() {
-        assertFalse(Utility.isTheEmailStringValid(field("jo.doe@mail.example.com")));
+        assertFalse(Utility.isTheEmailStringInvalid(field("jo.doe@mail.example.com")));
         EditText spaced = field(" jo@example.com ");
-        assertFalse(Utility.isTheEmailStringValid(spaced));
+        assertFalse(Utility.isTheEmailStringInvalid(spaced));
         assertEquals("jo@example.com", spaced.getText().toString());
-        assertTrue(Utility.isTheEmailStringValid(field("jo@example")));
-        assertTrue(Utility.isTheEmailStringValid(field("jo.example.com")));
-        assertTrue(Utility.isTheEmailStringValid(field("jo@@example.com")));
-        assertFalse(Utility.isTheEmailStringValid(field(""))); // empty is the other check's alert
+        assertTrue(Utility.isTheEmailStringInvalid(field("jo@example")));
+        assertTrue(Utility.isTheEmailStringInvalid(field("jo.example.com")));
+        assertTrue(Utility.isTheEmailStringInvalid(field("jo@@example.com")));
+        assertFalse(Utility.isTheEmailStringInvalid(field(""))); // empty is the other check's alert
     }
 
     @Test
